@@ -62,6 +62,8 @@ public class WSSSignature extends XMLSignature
 		
 		certificate = spec.certificate;
 		privateKey  = spec.privateKey;
+		signatureMethod = spec.signatureMethod;
+		referencedToken = spec.referencedToken;
 	}
 
 	

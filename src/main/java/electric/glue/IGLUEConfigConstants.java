@@ -1,0 +1,8 @@
+package electric.glue;
+
+/**
+ * Configuration constants. The implementing classes spell their file names as literals.
+ */
+public interface IGLUEConfigConstants
+{
+}

@@ -1,0 +1,8 @@
+package electric.soap.security;
+
+/**
+ * WS-Security constants. The implementing classes use none yet.
+ */
+public interface IWSSConstants
+{
+}
