@@ -474,7 +474,7 @@ public final class HTTPMessage
       socketChannel.setState( 2 );
       channelsInUse.remove( socketChannel );
 
-      if ( proxy != null && host.getProtocol().equalsIgnoreCase( "http" ) )
+      if ( proxy != null && host.getProtocol().equalsIgnoreCase( "tcp" ) )
       {
         channelPool.put( proxy, socketChannel );
       }
@@ -538,7 +538,8 @@ public final class HTTPMessage
 
     // idicate to the proxy where the request is to go
     String requestUri = request.getRequestURI();
-    request.setRequestURI( "http://" + host.getHost() + ":" + host.getPort() + requestUri );
+    if ( !requestUri.startsWith( "http://" ) )
+      request.setRequestURI( "http://" + host.getHost() + ":" + host.getPort() + requestUri );
 
     return getChannel( proxy, getLocalXURL(), context );
   }

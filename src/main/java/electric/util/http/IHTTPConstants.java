@@ -1,0 +1,8 @@
+package electric.util.http;
+
+/**
+ * HTTP constants. HTTPMessage spells its header names as literals.
+ */
+public interface IHTTPConstants
+{
+}
