@@ -1,0 +1,8 @@
+package electric.application.web.servlets;
+
+/**
+ * Describes a servlet of a web application.
+ */
+public class ServletDescriptor
+  {
+  }

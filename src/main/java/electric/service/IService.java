@@ -1,0 +1,8 @@
+package electric.service;
+
+/**
+ * A service that the registry publishes.
+ */
+public interface IService
+  {
+  }
