@@ -492,21 +492,34 @@ public class Element extends Parent
 	{
 		Element element = getElement( name );
 
-		if ( element == null )
-		{
-			return null;
-		}
+		return element == null ? null : element.getTextString();
+	}
 
+
+	/**
+	 * The text of this element, without that of its child elements.
+	 */
+	public String getTextString()
+	{
 		StringBuffer text = new StringBuffer();
-		for ( int i = 0; i < element.children.size(); i++ )
+		for ( int i = 0; i < children.size(); i++ )
 		{
-			if ( element.children.elementAt( i ) instanceof String )
+			if ( children.elementAt( i ) instanceof String )
 			{
-				text.append( element.children.elementAt( i ) );
+				text.append( children.elementAt( i ) );
 			}
 		}
 
 		return text.toString();
+	}
+
+
+	/**
+	 * Appends text as the last child.
+	 */
+	public void addText( String text )
+	{
+		append( text );
 	}
 
 

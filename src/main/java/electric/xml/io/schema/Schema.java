@@ -1,0 +1,29 @@
+package electric.xml.io.schema;
+
+import electric.xml.io.Namespaces;
+
+/**
+ * The schema of one target namespace. It belongs to a Namespaces, through which its types
+ * reach the other types.
+ */
+public class Schema
+{
+	private Namespaces namespaces;
+	private String targetNamespace;
+
+	public Schema( Namespaces namespaces, String targetNamespace )
+	{
+		this.namespaces = namespaces;
+		this.targetNamespace = targetNamespace;
+	}
+
+	public String getTargetNamespace()
+	{
+		return targetNamespace;
+	}
+
+	public Namespaces getNamespaces()
+	{
+		return namespaces;
+	}
+}
