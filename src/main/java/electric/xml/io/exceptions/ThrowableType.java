@@ -104,7 +104,7 @@ public class ThrowableType extends Type
 		// The trace is written only while the global printStackTraces flag is set.
 		if( isPrintStackTraces() )
 		{
-			writer.writeObject( "stacktrace", swriter.getBuffer().toString(), ( stringClass == null ? (stringClass = classForName( "java.lang.String" )) : stringClass ) );
+			writer.writeObject( "stackTrace", swriter.getBuffer().toString(), ( stringClass == null ? (stringClass = classForName( "java.lang.String" )) : stringClass ) );
 		}
 	}
    

@@ -27,8 +27,8 @@ public class ThrowableTypeTest
 		ThrowableType.setPrintStackTraces( false );
 
 		Element parsed = new Document( document.getBytes() ).getElements().next();
-		assertNull( parsed.getElement( "fault" ).getElement( "stacktrace" ) );
-		assertTrue( parsed.getElement( "traced" ).getTextString( "stacktrace" ).startsWith( "java.lang.Throwable: boom" ) );
+		assertNull( parsed.getElement( "fault" ).getElement( "stackTrace" ) );
+		assertTrue( parsed.getElement( "traced" ).getTextString( "stackTrace" ).startsWith( "java.lang.Throwable: boom" ) );
 		Throwable read = (Throwable)new LiteralReader( parsed, new Namespaces() ).readObject( "fault", Throwable.class );
 		assertEquals( "outer", read.getMessage() );
 		assertEquals( "inner", read.getCause().getMessage() );
