@@ -14,6 +14,11 @@ public interface IReader
 	Element getElement();
 
 	/**
+	 * @return a reader of the first child with that name, or null if there is none
+	 */
+	IReader getReader( String name );
+
+	/**
 	 * @return the value of this element, read as type unless xsi:type names another; a
 	 * reference to a value elsewhere is resolved
 	 */

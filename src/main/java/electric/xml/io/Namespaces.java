@@ -1,8 +1,12 @@
 package electric.xml.io;
 
+import electric.xml.Element;
+import electric.xml.Elements;
+import electric.xml.io.complex.ComplexTypeFactory;
 import electric.xml.io.elements.ElementTypeFactory;
 import electric.xml.io.schema.Schema;
 import electric.xml.io.schema.SchemaException;
+import electric.xml.io.schema.SchemaProperties;
 
 import java.util.Hashtable;
 import java.util.Vector;
@@ -19,12 +23,16 @@ public class Namespaces
 	private Hashtable schemas = new Hashtable();
 	private Hashtable javaClassToType = new Hashtable();
 	private Hashtable qnameToType = new Hashtable();
+	private Hashtable definitions = new Hashtable();
+	private Hashtable classNameToQName = new Hashtable();
 
 	public Namespaces()
 	{
 		// consulted in this order
 		factories.addElement( new StandardTypeFactory() );
 		factories.addElement( new ElementTypeFactory() );
+		// beans and enumerations: last, as any class is one
+		factories.addElement( new ComplexTypeFactory() );
 	}
 
 	/**
@@ -47,6 +55,11 @@ public class Namespaces
 		if ( type != null )
 		{
 			return type;
+		}
+		// a class that a schema read maps to one of its types (map:class)
+		if ( classNameToQName.containsKey( javaClass.getName() ) )
+		{
+			type = getTypeWithQName( (String)classNameToQName.get( javaClass.getName() ) );
 		}
 		for ( int i = 0; type == null && i < factories.size(); i++ )
 		{
@@ -71,9 +84,12 @@ public class Namespaces
 			return type;
 		}
 		int colon = qname.lastIndexOf( ':' );
+		String namespace = qname.substring( 0, Math.max( colon, 0 ) );
+		Element definition = getDefinition( "complexType", qname ) != null ? getDefinition( "complexType", qname ) : getDefinition( "simpleType", qname );
 		for ( int i = 0; type == null && i < factories.size(); i++ )
 		{
-			type = ((ITypeFactory)factories.elementAt( i )).newType( this, qname.substring( 0, Math.max( colon, 0 ) ), qname.substring( colon + 1 ) );
+			ITypeFactory factory = (ITypeFactory)factories.elementAt( i );
+			type = definition == null ? factory.newType( this, namespace, qname.substring( colon + 1 ) ) : factory.newType( this, namespace, qname.substring( colon + 1 ), definition );
 		}
 		if ( type == null )
 		{
@@ -81,6 +97,35 @@ public class Namespaces
 		}
 		qnameToType.put( qname, addType( type ) );
 		return type;
+	}
+
+	/**
+	 * Keeps the named top-level definitions of a <schema> element: a complexType or simpleType
+	 * becomes a type when its QName (or the class its map:class names) is first asked for, and
+	 * getDefinition finds the others.
+	 */
+	public synchronized void readSchema( Element schema )
+	{
+		String namespace = schema.getAttributeValue( "targetNamespace" );
+		for ( Elements kids = schema.getElements(); kids.hasMoreElements(); )
+		{
+			Element kid = kids.next();
+			String qname = (namespace == null ? "" : namespace) + ":" + kid.getAttributeValue( "name" );
+			definitions.put( kid.getName() + " " + qname, kid );
+			if ( kid.getAttributeValue( SchemaProperties.getTmeMap(), "class" ) != null )
+			{
+				classNameToQName.put( kid.getAttributeValue( SchemaProperties.getTmeMap(), "class" ), qname );
+			}
+		}
+	}
+
+	/**
+	 * @param kind the local name of the definition, such as "group"
+	 * @return the top-level definition of that kind and QName that readSchema kept, or null
+	 */
+	public synchronized Element getDefinition( String kind, String qname )
+	{
+		return (Element)definitions.get( kind + " " + qname );
 	}
 
 	/**

@@ -98,6 +98,19 @@ public abstract class Type
 		this.javaName = javaName;
 	}
 
+	/**
+	 * @return the name of the Java class: the one set, else that of the class (an array's as
+	 * written in source)
+	 */
+	public String getJavaName() throws SchemaException
+	{
+		if ( javaName != null || javaClass == null )
+		{
+			return javaName;
+		}
+		return javaClass.isArray() ? javaClass.getCanonicalName() : javaClass.getName();
+	}
+
 	public void setJavaClass( Class javaClass )
 	{
 		this.javaClass = javaClass;

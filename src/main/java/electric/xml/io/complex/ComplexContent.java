@@ -164,7 +164,7 @@ public final class ComplexContent extends Type implements IModel
 		// check model
 		//-----------------------------------------------------------
 		
-		SchemaElement element = getModel().getSchemaElement( name );
+		SchemaElement element = getModel() == null ? null : getModel().getSchemaElement( name );
 		// Elements of this content's own model take precedence over those inherited from the base
 		// type.
 		if ( element != null )		
@@ -215,7 +215,7 @@ public final class ComplexContent extends Type implements IModel
 		// check model
 		//-----------------------------------------------------------
 		
-		SchemaAttribute attribute = getModel().getSchemaAttribute( name );
+		SchemaAttribute attribute = getModel() == null ? null : getModel().getSchemaAttribute( name );
 		
 		//-----------------------------------------------------------
 		// check base type

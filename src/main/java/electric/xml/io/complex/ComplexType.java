@@ -295,7 +295,7 @@ public class ComplexType extends Type implements IMapConstants
 		// check model
 		//-----------------------------------------------------------
 		
-		SchemaElement element = getModel().getSchemaElement( name );
+		SchemaElement element = getModel() == null ? null : getModel().getSchemaElement( name );
 		// Search order: model elements, own attributes, attribute groups, then model attributes.
 		// ComplexContent uses this to find entries inherited from a base type.
 		if ( element != null )		
@@ -318,7 +318,7 @@ public class ComplexType extends Type implements IMapConstants
 				return schemaAttribute;
 		}
 		
-		return getModel().getSchemaAttribute( name );
+		return getModel() == null ? null : getModel().getSchemaAttribute( name );
 	}
 	
 	/*************************************************************************

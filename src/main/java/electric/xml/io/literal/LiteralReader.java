@@ -58,6 +58,12 @@ public class LiteralReader implements IReader
 		return element;
 	}
 
+	public IReader getReader( String name )
+	{
+		Element child = element.getElement( name );
+		return child == null ? null : newReader( child );
+	}
+
 	public Value readValue( Type type ) throws IOException
 	{
 		Value value = new Value();

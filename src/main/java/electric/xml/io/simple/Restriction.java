@@ -448,7 +448,7 @@ public final class Restriction extends SimpleType implements IMapConstants
     if( EnumerationUtil.isEnumeration( object.getClass() ))
       writer.writeText( getEnumerationValue( object ).toString() );
     else
-      baseType.writeObject( writer, object );
+      getBaseType().writeObject( writer, object );
   }
   
   public void readObject( IReader reader, Value value )  throws IOException
