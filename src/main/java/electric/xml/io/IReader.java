@@ -19,6 +19,16 @@ public interface IReader
 	IReader getReader( String name );
 
 	/**
+	 * @return readers of all the children, in order
+	 */
+	IReader[] getReaders();
+
+	/**
+	 * @return readers of the children with that name, in order
+	 */
+	IReader[] getReaders( String name );
+
+	/**
 	 * @return the value of this element, read as type unless xsi:type names another; a
 	 * reference to a value elsewhere is resolved
 	 */
@@ -28,6 +38,13 @@ public interface IReader
 	 * @return the value of the first child with that name, or null if there is none
 	 */
 	Object readObject( String name ) throws IOException;
+
+	/**
+	 * @return the value of this element, of the type its xsi:type names
+	 */
+	Object readObject() throws IOException;
+
+	Object readObject( Type type ) throws IOException;
 
 	Object readObject( String name, Class javaClass ) throws IOException;
 

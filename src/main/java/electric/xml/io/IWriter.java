@@ -27,6 +27,8 @@ public interface IWriter
 	 */
 	void writeObject( String name, Object value, Class javaClass ) throws IOException;
 
+	void writeObject( String name, Object value, Type type ) throws IOException;
+
 	/**
 	 * Writes value as a child prefix:name (prefix may be null) declared as type; xsi:nil for null.
 	 */
@@ -36,6 +38,11 @@ public interface IWriter
 	 * Appends element as a child, as it is.
 	 */
 	void writeElement( Element element ) throws IOException;
+
+	/**
+	 * @return a writer of a new child with that name
+	 */
+	IWriter writeElement( String name ) throws IOException;
 
 	/**
 	 * Names type on this element as its xsi:type.

@@ -2,6 +2,8 @@ package electric.xml.io;
 
 import electric.xml.Element;
 import electric.xml.Elements;
+import electric.xml.io.array.ArrayTypeFactory;
+import electric.xml.io.collections.CollectionTypeFactory;
 import electric.xml.io.complex.ComplexTypeFactory;
 import electric.xml.io.elements.ElementTypeFactory;
 import electric.xml.io.schema.Schema;
@@ -31,6 +33,8 @@ public class Namespaces
 		// consulted in this order
 		factories.addElement( new StandardTypeFactory() );
 		factories.addElement( new ElementTypeFactory() );
+		factories.addElement( new CollectionTypeFactory() );
+		factories.addElement( new ArrayTypeFactory() );
 		// beans and enumerations: last, as any class is one
 		factories.addElement( new ComplexTypeFactory() );
 	}

@@ -69,11 +69,19 @@ public abstract class Type
 	 */
 	public String getName( Element context )
 	{
-		if ( SchemaProperties.getDefaultSchema().equals( getNamespace() ) )
+		return getName( getNamespace(), getName(), context );
+	}
+
+	/**
+	 * @return the prefixed name of the type namespace:name as seen from context
+	 */
+	public static String getName( String namespace, String name, Element context )
+	{
+		if ( SchemaProperties.getDefaultSchema().equals( namespace ) )
 		{
-			return getXSDPrefix( context ) + ":" + getName();
+			return getXSDPrefix( context ) + ":" + name;
 		}
-		return context.getPrefixedQName( getNamespace(), getName() );
+		return context.getPrefixedQName( namespace, name );
 	}
 
 	/**
@@ -121,6 +129,10 @@ public abstract class Type
 	 */
 	public Class getJavaClass() throws SchemaException
 	{
+		if ( javaClass == null )
+		{
+			javaClass = findJavaClass();
+		}
 		if ( javaClass == null && javaName != null )
 		{
 			try
@@ -133,6 +145,26 @@ public abstract class Type
 			}
 		}
 		return javaClass;
+	}
+
+	/**
+	 * @return the Java class that getJavaClass works out when none was set; by default null
+	 */
+	protected Class findJavaClass()
+	{
+		return null;
+	}
+
+	/**
+	 * @return the Java class, which must be known
+	 */
+	public Class getJavaClassWithCheck() throws ClassNotFoundException, SchemaException
+	{
+		if ( getJavaClass() == null )
+		{
+			throw new ClassNotFoundException( "no Java class for " + getQName() );
+		}
+		return getJavaClass();
 	}
 
 	/**
@@ -159,6 +191,14 @@ public abstract class Type
 	public boolean isAnonymous()
 	{
 		return anonymous;
+	}
+
+	/**
+	 * @return true if this type is written inline where it is used
+	 */
+	public boolean useAnonymous()
+	{
+		return isAnonymous();
 	}
 
 	/**

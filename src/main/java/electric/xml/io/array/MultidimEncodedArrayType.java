@@ -252,13 +252,13 @@ public class MultidimEncodedArrayType extends ArrayType {
 		IReader[] readers = reader.getReaders();
 		String arrayType = null;
 		int[] dimensions = null;
-		arrayType = reader.getElement().getAttributeValue("arrayType");
+		arrayType = reader.getElement().getAttribute("arrayType");
 		dimensions=null;
 		// Sizes from the instance's arrayType attribute take precedence over the declared ones.
 		if( arrayType!=null && arrayType.indexOf("[")!=-1 ){
 			dimensions = ArrayTypeFactory.getDimensions( arrayType );
 		} else {
-			dimensions = this.dimensions;
+			dimensions = (int[])this.dimensions.clone();
 		}
 		
 		// Unknown sizes become 0 so newInstance never gets a negative size. checkDimensions then

@@ -69,7 +69,7 @@ public class SOAP12MultidimEncodedArrayType extends MultidimEncodedArrayType {
 		IReader[] readers = reader.getReaders();
 		int[] dimensions = null;
 		
-		String arraySize = reader.getElement().getAttributeValue("arraySize");
+		String arraySize = reader.getElement().getAttribute("arraySize");
 		// A non-numeric token throws NumberFormatException. An absent or empty attribute falls
 		// back to the declared sizes.
 		if( arraySize != null && arraySize.length() != 0 ){
@@ -83,7 +83,7 @@ public class SOAP12MultidimEncodedArrayType extends MultidimEncodedArrayType {
 				dimensions[i++] = Integer.parseInt( next );
 			}
 		} else {
-			dimensions = super.dimensions;
+			dimensions = (int[])super.dimensions.clone();
 		}
 		
 		// Unknown sizes become 0. As in the superclass, such an array reads only when it has no

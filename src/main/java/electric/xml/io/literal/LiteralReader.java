@@ -2,6 +2,7 @@ package electric.xml.io.literal;
 
 import electric.util.Value;
 import electric.xml.Element;
+import electric.xml.Elements;
 import electric.xml.io.IReader;
 import electric.xml.io.Namespaces;
 import electric.xml.io.Type;
@@ -64,6 +65,26 @@ public class LiteralReader implements IReader
 		return child == null ? null : newReader( child );
 	}
 
+	public IReader[] getReaders()
+	{
+		return getReaders( element.getElements() );
+	}
+
+	public IReader[] getReaders( String name )
+	{
+		return getReaders( element.getElements( name ) );
+	}
+
+	private IReader[] getReaders( Elements children )
+	{
+		IReader[] readers = new IReader[ children.size() ];
+		for ( int i = 0; i < readers.length; i++ )
+		{
+			readers[ i ] = newReader( children.next() );
+		}
+		return readers;
+	}
+
 	public Value readValue( Type type ) throws IOException
 	{
 		Value value = new Value();
@@ -94,6 +115,16 @@ public class LiteralReader implements IReader
 	public Object readObject( String name ) throws IOException
 	{
 		return readObject( name, Object.class );
+	}
+
+	public Object readObject() throws IOException
+	{
+		return readObject( namespaces.getTypeWithJavaClass( Object.class ) );
+	}
+
+	public Object readObject( Type type ) throws IOException
+	{
+		return readValue( type ).getObject();
 	}
 
 	public Object readObject( String name, Class javaClass ) throws IOException

@@ -55,6 +55,11 @@ public class LiteralWriter implements IWriter
 		writeObject( null, name, value, namespaces.getTypeWithJavaClass( javaClass ) );
 	}
 
+	public void writeObject( String name, Object value, Type type ) throws IOException
+	{
+		writeObject( null, name, value, type );
+	}
+
 	public void writeObject( String prefix, String name, Object value, Type type ) throws IOException
 	{
 		LiteralWriter writer = newWriter( element.addElement( prefix, name ) );
@@ -83,6 +88,11 @@ public class LiteralWriter implements IWriter
 	public void writeElement( Element child ) throws IOException
 	{
 		element.addElement( child );
+	}
+
+	public IWriter writeElement( String name ) throws IOException
+	{
+		return newWriter( element.addElement( null, name ) );
 	}
 
 	public void writeType( Type type ) throws IOException

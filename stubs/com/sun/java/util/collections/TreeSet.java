@@ -1,0 +1,9 @@
+/*
+ * Stands in for the JDK 1.1 collections package com.sun.java.util.collections, with only the
+ * members the collection types call; the work is handed to java.util.
+ */
+package com.sun.java.util.collections;
+
+public class TreeSet extends java.util.TreeSet
+{
+}
