@@ -90,8 +90,10 @@ public final class Operations
 
   public IOperation getOperation( String methodName, int size, boolean matchParams ) throws NoSuchMethodException
   {
-    // Takes the first operation whose argument count matches exactly.
-    return OperationLookup.getOperationsWithExactArguments( getOperations( methodName ), size, matchParams )[ 0 ];
+    IOperation[] operations = OperationLookup.getOperationsWithExactArguments( getOperations( methodName ), size, matchParams );
+    if ( operations.length == 0 )
+      throw new NoSuchMethodException( methodName );
+    return operations[ 0 ];
   }
 
   /**

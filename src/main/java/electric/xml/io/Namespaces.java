@@ -7,6 +7,7 @@ import electric.xml.io.collections.CollectionTypeFactory;
 import electric.xml.io.complex.ComplexTypeFactory;
 import electric.xml.io.elements.ElementTypeFactory;
 import electric.xml.io.schema.Schema;
+import electric.xml.io.schema.SchemaElement;
 import electric.xml.io.schema.SchemaException;
 import electric.xml.io.schema.SchemaProperties;
 
@@ -27,6 +28,7 @@ public class Namespaces
 	private Hashtable qnameToType = new Hashtable();
 	private Hashtable definitions = new Hashtable();
 	private Hashtable classNameToQName = new Hashtable();
+	private Hashtable items = new Hashtable();
 
 	public Namespaces()
 	{
@@ -130,6 +132,30 @@ public class Namespaces
 	public synchronized Element getDefinition( String kind, String qname )
 	{
 		return (Element)definitions.get( kind + " " + qname );
+	}
+
+	/**
+	 * Keeps a top-level element, to be found again by getItem under its namespace and name.
+	 */
+	public void addItem( SchemaElement element )
+	{
+		addItem( element.getNamespace(), element.getName(), element );
+	}
+
+	/**
+	 * Keeps a named item of another kind, such as a WSDL message.
+	 */
+	public synchronized void addItem( String namespace, String name, Object item )
+	{
+		items.put( item.getClass().getName() + " " + namespace + ":" + name, item );
+	}
+
+	/**
+	 * @return the item of that class kept under namespace and name, or null
+	 */
+	public synchronized Object getItem( String namespace, String name, Class itemClass ) throws SchemaException
+	{
+		return items.get( itemClass.getName() + " " + namespace + ":" + name );
 	}
 
 	/**

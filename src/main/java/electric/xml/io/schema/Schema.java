@@ -10,6 +10,7 @@ public class Schema
 {
 	private Namespaces namespaces;
 	private String targetNamespace;
+	private boolean qualifyElements;
 
 	public Schema( Namespaces namespaces, String targetNamespace )
 	{
@@ -25,5 +26,14 @@ public class Schema
 	public Namespaces getNamespaces()
 	{
 		return namespaces;
+	}
+
+	/**
+	 * @param qualifyElements true if local elements are in the target namespace
+	 * (elementFormDefault="qualified")
+	 */
+	public void setQualifyElements( boolean qualifyElements )
+	{
+		this.qualifyElements = qualifyElements;
 	}
 }

@@ -33,6 +33,14 @@ public abstract class SchemaEntry
 		return name;
 	}
 
+	/**
+	 * @return the target namespace of the schema this entry belongs to
+	 */
+	public String getNamespace()
+	{
+		return schema == null ? null : schema.getTargetNamespace();
+	}
+
 	public void setSchema( Schema schema )
 	{
 		this.schema = schema;
