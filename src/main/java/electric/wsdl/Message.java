@@ -6,14 +6,12 @@ package electric.wsdl;
  */
 public class Message
 {
-  private WSDL   wsdl;
   private String namespace;
   private String name;
   private Part[] parts;
 
   public Message( WSDL wsdl, String namespace, String name, Part[] parts )
   {
-    this.wsdl = wsdl;
     this.namespace = namespace;
     this.name = name;
     this.parts = parts;

@@ -12,20 +12,17 @@ public class Part
   private String        name;
   private Type          type;
   private SchemaElement element;
-  private String        documentation;
 
   public Part( String name, Type type, String documentation )
   {
     this.name = name;
     this.type = type;
-    this.documentation = documentation;
   }
 
   public Part( String name, SchemaElement element, String documentation )
   {
     this.name = name;
     this.element = element;
-    this.documentation = documentation;
   }
 
   public String getName()
