@@ -7,7 +7,6 @@ package electric.util;
 public class Value
 {
 	private Object object;
-	private Class  type;
 
 
 	public Value()
@@ -24,16 +23,14 @@ public class Value
 	public void setObject( Object object )
 	{
 		this.object = object;
-		this.type   = null;
 	}
 
 
 	/**
-	 * Sets the object together with the type it stands for, such as short.class for a Short.
+	 * Sets the object; type, the class it stands for (such as short.class for a Short), is not kept.
 	 */
 	public void setObject( Object object, Class type )
 	{
 		this.object = object;
-		this.type   = type;
 	}
 }

@@ -38,8 +38,16 @@ public class Element extends Parent
 	public Element( Element original )
 	{
 		copy( original );
-		Vector scope = original.scope( true );
+		declare( original.scope( true ) );
+	}
 
+
+	/**
+	 * Declares here each declaration of scope (nearest first) whose prefix this element does
+	 * not declare itself.
+	 */
+	private void declare( Vector scope )
+	{
 		for ( int i = 0; i < scope.size(); i++ )
 		{
 			String[] declaration = (String[])scope.elementAt( i );
@@ -533,11 +541,14 @@ public class Element extends Parent
 
 
 	/**
-	 * Puts replacement in this element's place in its parent and detaches this element.
+	 * Puts replacement in this element's place in its parent and detaches this element, which
+	 * first takes on the namespace declarations of its ancestors, so its prefixes (also those
+	 * inside attribute values) keep their meaning wherever it goes.
 	 */
 	public void replaceWith( Element replacement )
 	{
 		Parent parent = this.parent;
+		declare( scope( false ) );
 
 		if ( replacement.parent != null )
 		{

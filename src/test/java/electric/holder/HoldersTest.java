@@ -32,6 +32,7 @@ public class HoldersTest
     assertTrue( Holders.isInOut( StringInOut.class ) );
     assertFalse( Holders.isOut( StringInOut.class ) );
     assertFalse( Holders.isHolder( String.class ) );
+    assertFalse( Holders.isHolder( NoValueOut.class ) );
     assertEquals( int.class, Holders.getField( intOut.class ).getType() );
     assertEquals( String.class, Holders.getField( StringInOut.class ).getType() );
     assertEquals( "electric.util.holder.intOut", Holders.getOutHolderClassName( "int" ) );

@@ -7,14 +7,22 @@ import java.lang.reflect.Field;
 /**
  * The default holder rule, by name: a class whose name ends in "InOut" is an InOut holder, one
  * whose name ends in "Out" otherwise is an Out holder, and the public field "value" carries the
- * value. The holders for a type are named after it in this package: electric.util.holder.intOut,
- * electric.util.holder.StringInOut, electric.util.holder.intArrayOut for int[].
+ * value; a class without that field is no holder. The holders for a type are named after it
+ * in this package: electric.util.holder.intOut, electric.util.holder.StringInOut,
+ * electric.util.holder.intArrayOut for int[].
  */
 public class GLUEHolderType implements IHolderType
 {
 	public boolean isHolder( Class type )
 	{
-		return type.getName().endsWith( "Out" );
+		try
+		{
+			return type.getName().endsWith( "Out" ) && getField( type ) != null;
+		}
+		catch ( NoSuchFieldException exception )
+		{
+			return false;
+		}
 	}
 
 
@@ -26,7 +34,7 @@ public class GLUEHolderType implements IHolderType
 
 	public boolean isInOut( Class type )
 	{
-		return type.getName().endsWith( "InOut" );
+		return isHolder( type ) && type.getName().endsWith( "InOut" );
 	}
 
 

@@ -29,10 +29,10 @@ public class EncodedWriter extends LiteralWriter implements ISchemaConstants
 		super( root, namespaces );
 		this.soap12 = soap12;
 		this.ids = new Ids( soap12 ? null : root, soap12 );
-		if ( soap12 )
+		if ( soap12 && !root.getQName( "soapenc:id" ).equals( SOAP12_ENCODING + ":id" ) )
 		{
 			// Ids writes the id under the prefix "soapenc"
-			root.getPrefix( SOAP12_ENCODING, "soapenc" );
+			root.setAttribute( "xmlns:soapenc", SOAP12_ENCODING );
 		}
 	}
 

@@ -36,6 +36,8 @@ public class IdsTest
 	public void soap12KeepsASharedObjectInPlaceWithAnIdAndRefersToItByRef() throws Exception
 	{
 		Element body = new Element( "env", "Body", "http://www.w3.org/2003/05/soap-envelope" );
+		// another prefix for the encoding: the ids must still resolve to it
+		body.setAttribute( "xmlns:enc", SOAP12_ENCODING );
 		EncodedWriter writer = new EncodedWriter( body, new Namespaces(), true );
 		Exception shared = new Exception( "shared" );
 		writer.writeObject( "first", shared, Exception.class );
@@ -46,5 +48,18 @@ public class IdsTest
 		assertEquals( "shared", first.getTextString( "detailMessage" ) );
 		assertEquals( "id0", body.getElement( "second" ).getAttributeValue( SOAP12_ENCODING, "ref" ) );
 		assertFalse( body.getElement( "second" ).getElements().hasMoreElements() );
+	}
+
+	@Test
+	public void aSharedObjectMovedFromInsideAnotherKeepsItsPrefixes() throws Exception
+	{
+		Element body = new Element( null, "Body", null );
+		EncodedWriter writer = new EncodedWriter( body, new Namespaces(), false );
+		Throwable inner = new Throwable( "inner" );
+		writer.writeObject( "outer", new Throwable( "outer", inner ), Throwable.class );
+		writer.writeObject( "again", inner, Throwable.class );
+
+		Element moved = body.getElement( "id1" );
+		assertEquals( "urn:electric:types:throwable", moved.getQName( moved.getAttributeValue( "xsi:type" ) ) );
 	}
 }
