@@ -179,7 +179,9 @@ public final class HTTPMessage
 
         if ( checkForRedirects() )
         {
-          clearChannel();
+          // a channel closed on release is no failure
+          if ( socketChannel != null )
+            clearChannel();
 
           if ( failures < maxTries && request.canResendSource() )
             continue;
@@ -193,6 +195,9 @@ public final class HTTPMessage
             NetLog.removeEvents( endpoint );
           return response;
         }
+
+        // read the challenge to its end, which releases its channel
+        response.getInputStream().readAllBytes();
       }
       catch ( ConnectException e )
       {
@@ -976,6 +981,9 @@ public final class HTTPMessage
 
     if ( !followRedirects )
       return false;
+
+    // read the body to its end, so a kept-alive channel can be released
+    response.getInputStream().readAllBytes();
 
     String location = response.getHeader( "Location" );
 

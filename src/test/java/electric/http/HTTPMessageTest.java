@@ -191,14 +191,17 @@ public class HTTPMessageTest
     Vector seen = new Vector();
     HttpContext[] server = new HttpContext[ 1 ];
     server[ 0 ] = serve( exchange -> {
-      seen.add( exchange.getRequestURI().getPath() );
-      if ( exchange.getRequestURI().getPath().equals( "/a" ) )
-        reply( exchange, 302, "", "Location", url( server[ 0 ], "/b" ) );
+      String path = exchange.getRequestURI().getPath();
+      seen.add( path );
+      if ( path.equals( "/a" ) )
+        reply( exchange, 302, "moved", "Location", url( server[ 0 ], "/b" ) );
+      else if ( path.equals( "/b" ) )
+        reply( exchange, 302, "moved", "Location", url( server[ 0 ], "/c" ), "Connection", "close" );
       else
         reply( exchange, 200, "" );
     } );
     assertEquals( 200, message( url( server[ 0 ], "/a" ), context(), 1 ).send().getStatus() );
-    assertEquals( "[/a, /b]", seen.toString() );
+    assertEquals( "[/a, /b, /c]", seen.toString() );
     assertEquals( 302, message( url( server[ 0 ], "/a" ), context( "followRedirects", "false" ), 1 ).send().getStatus() );
     HTTPMessage.setDefaultFollowRedirects( false );
     try
@@ -258,8 +261,9 @@ public class HTTPMessageTest
   @Test
   public void testDigestAuthentication() throws Exception
   {
-    Vector counts = new Vector();
+    Vector counts = new Vector(), ports = new Vector();
     HttpContext server = serve( exchange -> {
+      ports.add( Integer.valueOf( exchange.getRemoteAddress().getPort() ) );
       String authorization = exchange.getRequestHeaders().getFirst( "Authorization" );
       Hashtable p = new Hashtable();
       Matcher matcher = Pattern.compile( "(\\w+)=\"?([^\",]*)" ).matcher( String.valueOf( authorization ) );
@@ -285,6 +289,8 @@ public class HTTPMessageTest
     assertEquals( 200, message( url( server, "/d?x=1" ), context, 1 ).send().getStatus() );
     assertEquals( 200, message( url( server, "/d" ), context, 1 ).send().getStatus() );
     assertEquals( "[00000001, 00000002]", counts.toString() );
+    // the challenge is read to its end, so its connection carries the answer
+    assertEquals( ports.get( 0 ), ports.get( 1 ) );
   }
 
   @Test
@@ -312,7 +318,8 @@ public class HTTPMessageTest
     Vector ports = new Vector();
     HttpContext a = serve( exchange -> {
       ports.add( Integer.valueOf( exchange.getRemoteAddress().getPort() ) );
-      reply( exchange, 200, null );
+      // the first body has a Content-Length, the others are chunked
+      reply( exchange, 200, ports.size() == 1 ? "abc" : null );
     } );
     HttpContext b = serve( exchange -> reply( exchange, 200, null ) );
     HTTPMessage first = message( url( a, "/" ), context(), 1 );
