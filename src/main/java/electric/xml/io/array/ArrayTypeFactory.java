@@ -8,6 +8,9 @@ import electric.xml.io.Namespaces;
 import electric.xml.io.Type;
 import electric.xml.io.schema.Schema;
 import electric.xml.io.schema.SchemaException;
+import electric.xml.io.schema.SchemaProperties;
+
+import java.lang.reflect.Array;
 
 /**
  * Hands out the array types: for a java array class the form of the encoding style, and for a
@@ -57,11 +60,24 @@ public class ArrayTypeFactory implements ITypeFactory {
 	}
 
 	/**
-	 * an array type is known by name only once made from its class or its schema
+	 * the type of a java array by the name ArrayType gives it: "ArrayOf" + the component's name,
+	 * in the component's namespace, or in this library's own for a built-in component
 	 */
 
-	public Type newType( Namespaces namespaces, String namespace, String name ){
-		return null;
+	public Type newType( Namespaces namespaces, String namespace, String name ) throws SchemaException {
+		if( !name.startsWith("ArrayOf") ){
+			return null;
+		}
+		Type component;
+		try {
+			component = namespaces.getTypeWithQName( namespace + ":" + name.substring(7) );
+		} catch( SchemaException e ){
+			if( !namespace.equals(SchemaProperties.getTmeNamespace()) ){
+				return null;
+			}
+			component = namespaces.getTypeWithQName( SchemaProperties.getDefaultSchema() + ":" + name.substring(7) );
+		}
+		return namespaces.getTypeWithJavaClass( Array.newInstance(component.getJavaClass(), 0).getClass() );
 	}
 
 	public Type newType( Namespaces namespaces, String namespace, String name, Element definition ) throws SchemaException {

@@ -572,7 +572,7 @@ public class ComplexType extends Type implements IMapConstants
 		if ( includeMapping )
 		{
 			// Mapping attributes are written only for the extended schema.
-			complexType.setAttribute( "map:class", getJavaName() );
+			complexType.setAttribute( complexType.getPrefix( SchemaProperties.getTmeMap(), "map" ), "class", getJavaName() );
 		}
 
 		//-----------------------------------------------------------

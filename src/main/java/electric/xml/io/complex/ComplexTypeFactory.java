@@ -42,12 +42,24 @@ public class ComplexTypeFactory implements ITypeFactory
 	/*************************************************************************
 	* newType
 	*
-	* A type known only by name is not one of these
+	* A type known only by name is that of the class it is named after, if
+	* there is one
 	*************************************************************************/
 
-	public Type newType( Namespaces namespaces, String namespace, String name )
+	public Type newType( Namespaces namespaces, String namespace, String name ) throws SchemaException
 	{
-		return null;
+		if ( !namespace.startsWith( "java:" ) )
+			return null;
+
+		String packageName = namespace.substring( 5 );
+		try
+		{
+			return namespaces.getTypeWithJavaClass( Class.forName( (packageName.length() == 0 ? "" : packageName + ".") + name.replace( '.', '$' ) ) );
+		}
+		catch ( ClassNotFoundException exception )
+		{
+			return null;
+		}
 	}
 
 	/*************************************************************************

@@ -4,6 +4,7 @@ import electric.util.java.JavaSource;
 
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
+import javax.lang.model.SourceVersion;
 
 /**
  * An enumeration class holds its values in public static "_x" fields, gives an instance's value
@@ -62,7 +63,8 @@ public final class EnumerationUtil
   }
 
   /**
-  * the value made a Java identifier: other characters become '_', and a leading digit gets "value"
+  * the value made a Java identifier: other characters become '_', and a leading digit or a
+  * keyword gets "value"
   */
   static String toIdentifier( String value )
   {
@@ -70,7 +72,7 @@ public final class EnumerationUtil
     for( int i=0; i<value.length(); i++ )
       buffer.append( Character.isJavaIdentifierPart( value.charAt( i )) ? value.charAt( i ) : '_' );
 
-    if( buffer.length() == 0 || !Character.isJavaIdentifierStart( buffer.charAt( 0 )))
+    if( buffer.length() == 0 || !Character.isJavaIdentifierStart( buffer.charAt( 0 )) || SourceVersion.isKeyword( buffer ))
       buffer.insert( 0, "value" );
 
     return buffer.toString();

@@ -420,7 +420,7 @@ public final class Restriction extends SimpleType implements IMapConstants
     // The map:class attribute is only written for enumerations, and only when extra info is asked
     // for.
     if( writeExtraInfo && enumerations != null )
-      simpleType.setAttribute( "map:class", getJavaName() );
+      simpleType.setAttribute( simpleType.getPrefix( SchemaProperties.getTmeMap(), "map" ), "class", getJavaName() );
       
     Element restriction = simpleType.addElement( xsdPrefix, "restriction" );
     // The base name is rendered relative to the restriction element so its prefix matches the

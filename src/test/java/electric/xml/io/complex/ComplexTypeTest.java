@@ -111,6 +111,9 @@ public class ComplexTypeTest
     assertEquals( Person.class.getName(), complexType.getAttributeValue( SchemaProperties.getTmeMap(), "class" ) );
     assertEquals( "element=name element=age element=address", names( complexType.getElement( "sequence" ) ) );
     assertNull( writeSchema( type, false ).getAttributeValue( SchemaProperties.getTmeMap(), "class" ) );
+    Element bare = parse( "<xsd:schema xmlns:xsd='http://www.w3.org/2001/XMLSchema'/>" );
+    type.writeSchema( bare, true );
+    assertEquals( Person.class.getName(), bare.getElement( "complexType" ).getAttributeValue( SchemaProperties.getTmeMap(), "class" ) );
   }
 
   static final String TYPES =

@@ -71,7 +71,7 @@ public class RestrictionTest
   public void generatesAnEnumerationClassAndMapsItBack() throws Exception
   {
     Namespaces namespaces = read( "<xsd:simpleType name='Color' map:class='gen.Color'><xsd:restriction base='xsd:string'>"
-      + "<xsd:enumeration value='red'/><xsd:enumeration value='dark-blue'/></xsd:restriction></xsd:simpleType>" );
+      + "<xsd:enumeration value='red'/><xsd:enumeration value='dark-blue'/><xsd:enumeration value='class'/></xsd:restriction></xsd:simpleType>" );
     JavaSource source = new JavaSource();
     ((Restriction)namespaces.getTypeWithQName( "urn:t:Color" )).writeJava( source );
     File dir = compile( new JavaSource[]{ source }, new String[]{ "Color" } );
@@ -83,7 +83,7 @@ public class RestrictionTest
     assertTrue( type instanceof Restriction );
     Element restriction = writeSchema( type, false ).getElement( "restriction" );
     assertEquals( "xsd:string", restriction.getAttributeValue( "base" ) );
-    assertEquals( "enumeration=red enumeration=dark-blue", facets( restriction ) );
+    assertEquals( "enumeration=red enumeration=dark-blue enumeration=class", facets( restriction ) );
     Element element = write( namespaces, color.getField( "dark_blue" ).get( null ), type );
     assertEquals( "dark-blue", element.getTextString() );
     assertSame( color.getField( "dark_blue" ).get( null ), read( namespaces, element, type ) );

@@ -15,6 +15,8 @@ import static org.junit.Assert.*;
 
 public class ArrayListTypeTest
 {
+	public static class Bean { public String s; }
+
 	/**
 	 * writes each value untyped and reads them back with a new Namespaces
 	 */
@@ -58,5 +60,13 @@ public class ArrayListTypeTest
 	{
 		Object[] values = javaUtilCollections();
 		assertArrayEquals( values, roundTrip( values, "apache" ) );
+	}
+
+	@Test
+	public void readsBackTheArraysAndBeansACollectionHolds() throws Exception
+	{
+		Vector read = (Vector)roundTrip( new Object[] { new Vector( Arrays.asList( new Object[] { new int[] { 4 }, new Bean() } ) ) }, "apache" )[ 0 ];
+		assertArrayEquals( new int[] { 4 }, (int[])read.get( 0 ) );
+		assertTrue( read.get( 1 ) instanceof Bean );
 	}
 }
