@@ -1,13 +1,16 @@
 package electric.xml.io;
 
 import electric.util.Value;
+import electric.xml.io.array.SOAP12ArrayType;
+import electric.xml.io.schema.ISchemaConstants;
 import electric.xml.io.schema.SchemaException;
 
 import java.io.IOException;
 
 /**
  * xsd:anyType, the type of Object: a value is written by the type of its runtime class, so
- * its element names that type in xsi:type. An element with no xsi:type reads as its text.
+ * its element names that type in xsi:type. An element with no xsi:type reads as its text, or
+ * as a SOAP 1.2 array when it names its members' type in soapenc:itemType.
  */
 final class AnyType extends Type
 {
@@ -30,6 +33,11 @@ final class AnyType extends Type
 
 	public void readObject( IReader reader, Value value ) throws IOException
 	{
+		if ( reader.getElement().getAttributeValue( ISchemaConstants.SOAP12_ENCODING, "itemType" ) != null )
+		{
+			new SOAP12ArrayType( getSchema(), getName() ).readObject( reader, value );
+			return;
+		}
 		value.setObject( reader.readText() );
 	}
 }
