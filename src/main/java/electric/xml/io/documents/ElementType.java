@@ -7,6 +7,7 @@ import electric.xml.ParseException;
 import electric.xml.io.IReader;
 import electric.xml.io.IWriter;
 import electric.xml.io.Type;
+import electric.xml.io.schema.SchemaException;
 
 import java.io.IOException;
 
@@ -16,6 +17,17 @@ import java.io.IOException;
  */
 public class ElementType extends Type
 {
+	public void writeSchema( Element parent ) throws SchemaException
+	{
+		String prefix = getXSDPrefix( parent );
+		Element complexType = parent.addElement( prefix, "complexType" );
+		complexType.setAttribute( "name", getName() );
+		Element el = complexType.addElement( prefix, "sequence" ).addElement( prefix, "element" );
+		el.setAttribute( "name", "element" );
+		// typed as the schema name byte[] maps to, matching what writeObject emits
+		el.setAttribute( "type", getName( el, byte[].class ) );
+	}
+
 	public void writeObject( IWriter writer, Object object ) throws IOException
 	{
 		Document document = new Document();

@@ -29,6 +29,15 @@ public class ElementTypeFactoryTest
 		assertEquals( "urn:a", copy.getNamespace() );
 		assertEquals( "x", copy.getAttributeValue( "urn:a", "to" ) );
 		assertEquals( "hi", copy.getTextString( "body" ) );
+
+		Element schema = new Element( null, "schema", null );
+		new Namespaces().getTypeWithJavaClass( Element.class ).writeSchema( schema );
+		Element complexType = schema.getElement( "complexType" );
+		assertEquals( "element", complexType.getAttributeValue( "name" ) );
+		assertEquals( 1, complexType.getElement( "sequence" ).getElements().size() );
+		Element child = complexType.getElement( "sequence" ).getElement( "element" );
+		assertEquals( "element", child.getAttributeValue( "name" ) );
+		assertEquals( "xsd:base64Binary", child.getAttributeValue( "type" ) );
 	}
 
 	@Test
