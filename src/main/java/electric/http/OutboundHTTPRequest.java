@@ -8,8 +8,8 @@ import java.io.IOException;
 import java.util.Vector;
 
 /**
- * an http request to write on a channel: request line, headers and cookies.
- * it has no body, so it can always be resent.
+ * an http request to write on a channel: request line, headers, cookies and
+ * an optional body of bytes, so it can always be resent.
  */
 
 public class OutboundHTTPRequest
@@ -26,6 +26,7 @@ public class OutboundHTTPRequest
   private Vector cookies = new Vector();
   private SocketChannel channel;
   private boolean flushedHeader;
+  private byte[] source;
 
   public void setMethod( String method )
   {
@@ -136,12 +137,24 @@ public class OutboundHTTPRequest
   }
 
   /**
-   * write the body, of which there is none.
+   * set the body, and its Content-Length.
+   */
+
+  public void setSource( byte[] source )
+  {
+    this.source = source;
+    setHeader( "Content-Length", String.valueOf( source.length ) );
+  }
+
+  /**
+   * write the body, if there is one.
    */
 
   public void writeSource()
     throws IOException
   {
+    if ( source != null )
+      channel.getOutputStream().write( source );
   }
 
   /**
@@ -156,7 +169,7 @@ public class OutboundHTTPRequest
   }
 
   /**
-   * @return true, as a request without a body can always be resent
+   * @return true, as a body of bytes can always be resent
    */
 
   public boolean canResendSource()

@@ -214,6 +214,27 @@ public class HTTPMessageTest
     }
   }
 
+  @Test
+  public void testBodyIsSentAndResentAfterAChallenge() throws Exception
+  {
+    Vector seen = new Vector();
+    HttpContext server = serve( exchange -> {
+      String body = new String( exchange.getRequestBody().readAllBytes() );
+      seen.add( body );
+      if ( exchange.getRequestHeaders().getFirst( "Authorization" ) == null )
+        reply( exchange, 401, "", "WWW-Authenticate", "Basic realm=\"pb\"" );
+      else
+        reply( exchange, 200, exchange.getRequestMethod() + " " + body );
+    } );
+    OutboundHTTPRequest request = new OutboundHTTPRequest();
+    request.setMethod( "POST" );
+    request.setPath( new XURL( url( server, "/form" ) ) );
+    request.setSource( "name=kiwi&count=3".getBytes() );
+    HTTPMessage message = new HTTPMessage( request, new XURL( url( server, "/form" ) ), 1, context( "authUser", "u", "authPassword", "p" ) );
+    assertEquals( "POST name=kiwi&count=3", body( message.send() ) );
+    assertEquals( "[name=kiwi&count=3, name=kiwi&count=3]", seen.toString() );
+  }
+
   // a server with Basic authentication of u:p for the realm, recording each request's Authorization headers
   private HttpContext basic( String realm, final Vector seen ) throws IOException
   {
