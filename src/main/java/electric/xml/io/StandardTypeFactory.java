@@ -24,7 +24,7 @@ final class StandardTypeFactory implements ITypeFactory
 	/**
 	 * The classes this factory makes a type for, searched when a type is asked for by QName.
 	 */
-	private static final Class[] CLASSES = { Object.class, String.class, int.class, boolean.class, short.class, byte[].class, Throwable.class, Exception.class, Document.class, MIMEData.class, Async.class };
+	private static final Class[] CLASSES = { Object.class, String.class, int.class, boolean.class, short.class, long.class, float.class, double.class, byte.class, byte[].class, Throwable.class, Exception.class, Document.class, MIMEData.class, Async.class };
 
 	public Type newType( Namespaces namespaces, Class javaClass ) throws SchemaException
 	{
@@ -39,6 +39,14 @@ final class StandardTypeFactory implements ITypeFactory
 			return new StandardType( xsd, "int", javaClass );
 		if ( javaClass == boolean.class )
 			return new StandardType( xsd, "boolean", javaClass );
+		if ( javaClass == long.class )
+			return new StandardType( xsd, "long", javaClass );
+		if ( javaClass == float.class )
+			return new StandardType( xsd, "float", javaClass );
+		if ( javaClass == double.class )
+			return new StandardType( xsd, "double", javaClass );
+		if ( javaClass == byte.class )
+			return new StandardType( xsd, "byte", javaClass );
 		if ( javaClass == byte[].class )
 			return new StandardType( xsd, "base64Binary", javaClass );
 		if ( javaClass == short.class )
@@ -49,6 +57,14 @@ final class StandardTypeFactory implements ITypeFactory
 			return namespaces.getTypeWithJavaClass( boolean.class );
 		if ( javaClass == Short.class )
 			return namespaces.getTypeWithJavaClass( short.class );
+		if ( javaClass == Long.class )
+			return namespaces.getTypeWithJavaClass( long.class );
+		if ( javaClass == Float.class )
+			return namespaces.getTypeWithJavaClass( float.class );
+		if ( javaClass == Double.class )
+			return namespaces.getTypeWithJavaClass( double.class );
+		if ( javaClass == Byte.class )
+			return namespaces.getTypeWithJavaClass( byte.class );
 		if ( javaClass == Throwable.class )
 			return init( new ThrowableType(), namespaces, tme, "throwable", javaClass );
 		if ( javaClass == Exception.class )

@@ -8,8 +8,8 @@ import java.io.IOException;
 import java.util.Base64;
 
 /**
-* A built-in XML Schema type whose value is its text: string, int, boolean, or base64Binary
-* for byte[].
+* A built-in XML Schema type whose value is its text: string, int, long, float, double, byte,
+* boolean, or base64Binary for byte[].
 */
 
 public final class StandardType extends SimpleType
@@ -44,6 +44,14 @@ public final class StandardType extends SimpleType
 
     if( javaClass == int.class )
       value.setObject( Integer.valueOf( text.trim() ), int.class );
+    else if( javaClass == long.class )
+      value.setObject( Long.valueOf( text.trim() ), long.class );
+    else if( javaClass == float.class )
+      value.setObject( Float.valueOf( text.trim() ), float.class );
+    else if( javaClass == double.class )
+      value.setObject( Double.valueOf( text.trim() ), double.class );
+    else if( javaClass == byte.class )
+      value.setObject( Byte.valueOf( text.trim() ), byte.class );
     else if( javaClass == boolean.class )
       value.setObject( Boolean.valueOf( text.trim().equals( "true" ) || text.trim().equals( "1" )), boolean.class );
     else if( javaClass == byte[].class )

@@ -7,6 +7,8 @@ import electric.xml.Elements;
 import electric.xml.io.IReader;
 import electric.xml.io.Namespaces;
 import electric.xml.io.Type;
+import electric.xml.io.encoded.EncodedReader;
+import electric.xml.io.encoded.EncodedWriter;
 import electric.xml.io.literal.LiteralReader;
 import electric.xml.io.literal.LiteralWriter;
 import electric.xml.io.schema.SchemaAttribute;
@@ -25,6 +27,7 @@ public class ComplexTypeTest
 {
   public static class Address { public String city; }
   public static class Person { public String name; public int age; public Address address; }
+  public static class Numbers { public long l; public float f; public double d; public byte b; public Long wl; public Float wf; public Double wd; public Byte wb; }
   public static class PersonFactory implements IFactory
   {
     public Object newInstance( IReader reader ) { Person person = new Person(); person.address = new Address(); return person; }
@@ -201,5 +204,32 @@ public class ComplexTypeTest
   {
     Namespaces namespaces = read( "<xsd:complexType name='X'><xsd:attribute name='a'/></xsd:complexType>" );
     assertNotNull( ((ComplexType)namespaces.getTypeWithQName( "urn:t:X" )).getSchemaEntry( "a" ) );
+  }
+
+  @Test
+  public void writesAndReadsTheOtherPrimitivesAndTheirWrappers() throws Exception
+  {
+    Namespaces namespaces = new Namespaces();
+    Type type = namespaces.getTypeWithJavaClass( Numbers.class );
+    Numbers numbers = new Numbers();
+    numbers.l = 1L << 40;
+    numbers.f = 1.5f;
+    numbers.d = -0.25;
+    numbers.b = -7;
+    numbers.wl = Long.valueOf( -2 );
+    numbers.wf = Float.valueOf( 3.5f );
+    numbers.wd = Double.valueOf( 1e300 );
+    numbers.wb = Byte.valueOf( (byte)9 );
+    Element literal = write( namespaces, numbers, type );
+    Element root = new Element();
+    new EncodedWriter( root, namespaces, false ).writeObject( "v", numbers, type );
+    Numbers[] backs = { (Numbers)read( namespaces, literal, type ), (Numbers)new EncodedReader( root, namespaces ).readObject( "v", Numbers.class ) };
+    for ( int i = 0; i < backs.length; i++ )
+    {
+      Numbers back = backs[ i ];
+      assertEquals( "" + numbers.l + numbers.f + numbers.d + numbers.b, "" + back.l + back.f + back.d + back.b );
+      assertEquals( "" + numbers.wl + numbers.wf + numbers.wd + numbers.wb, "" + back.wl + back.wf + back.wd + back.wb );
+      assertSame( Long.class, back.wl.getClass() );
+    }
   }
 }
