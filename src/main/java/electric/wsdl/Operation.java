@@ -336,8 +336,8 @@ public final class Operation implements IWSDLConstants
   /**
    * Builds wrapped document style. The element <javaMethodName> holds a sequence of the non-Out
    * parameters, and <javaMethodName>Response holds the result element and then the holders.
-   * Element names come from javaMethod, so it must be non-null here. Message names use this.name,
-   * which can differ from it.
+   * Element names come from the Java method's name. Message names use this.name, which can differ
+   * from it.
    */
   private void addDocumentStyle( Method method, JavaMethod javaMethod, Class[] params, String[] paramDocs, String namespace, int methodIndex, String suffix, String outArgName, boolean oneway ) throws SchemaException
   {
@@ -348,7 +348,7 @@ public final class Operation implements IWSDLConstants
 
     // create an In Message
     ComplexType inputWrapper = new ComplexType( schema );
-    inputWrapper.setName( javaMethod.getName() );
+    inputWrapper.setName( method.getName() );
     // A Sequence fixes the child order to the order of the parameters.
     All inputModel = new Sequence( inputWrapper );
 
@@ -368,7 +368,7 @@ public final class Operation implements IWSDLConstants
 
     inputWrapper.setModel( inputModel );
 
-    SchemaElement inputElement = new SchemaElement( wsdl.getNamespaces(), namespace, javaMethod.getName(), inputWrapper );
+    SchemaElement inputElement = new SchemaElement( wsdl.getNamespaces(), namespace, method.getName(), inputWrapper );
     // The wrapper type is written inline inside the element rather than as a named top-level type.
     inputElement.setUseAnonymous( true );
     wsdl.add( inputElement );
@@ -385,7 +385,7 @@ public final class Operation implements IWSDLConstants
     // The model is attached before elements are added. Later additions still reach it because it
     // is the same object.
     ComplexType outputWrapper = new ComplexType( schema );
-    outputWrapper.setName( javaMethod.getName() + "Response" );
+    outputWrapper.setName( method.getName() + "Response" );
     All outputModel = new Sequence( outputWrapper );
     outputWrapper.setModel( outputModel );
 
@@ -419,7 +419,7 @@ public final class Operation implements IWSDLConstants
       }
     }
 
-    SchemaElement outputElement = new SchemaElement( wsdl.getNamespaces(), namespace, javaMethod.getName() + "Response", outputWrapper );
+    SchemaElement outputElement = new SchemaElement( wsdl.getNamespaces(), namespace, method.getName() + "Response", outputWrapper );
     outputElement.setUseAnonymous( true );
     wsdl.add( outputElement );
 
@@ -542,6 +542,9 @@ public final class Operation implements IWSDLConstants
    */
   public boolean hasParameterWithName( String name )
   {
+    if ( argNames == null )
+      return name.matches( "arg[0-9]+" );
+
     for ( int i = 0; i < argNames.length; i++ )
       if ( argNames[ i ].equals( name ) )
         return true;

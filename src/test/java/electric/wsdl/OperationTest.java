@@ -214,5 +214,10 @@ public class OperationTest
     Operation add = new Operation( wsdl, NS, Plain.class.getMethod( "add", new Class[] { int.class, int.class } ), 0, "", "Result", true, true );
     assertEquals( "arg0 arg1", add.getParameterOrder() );
     assertNull( add.getDocumentation() );
+    Operation document = new Operation( wsdl, NS, Plain.class.getMethod( "add", new Class[] { int.class, int.class } ), 1, "", "Result", false, true );
+    assertSame( document.getInput().getMessage().getPart( "parameters" ).getElement(), wsdl.getNamespaces().getItem( NS, "add", SchemaElement.class ) );
+    Operation parsed = new Operation( wsdl, root( "<wsdl:operation name='sum'><wsdl:input message='tns:add0In'/></wsdl:operation>" ).getElement( "operation" ) );
+    assertTrue( parsed.hasParameterWithName( "arg1" ) );
+    assertFalse( parsed.hasParameterWithName( "a" ) );
   }
 }

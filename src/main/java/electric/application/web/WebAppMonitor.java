@@ -222,10 +222,15 @@ public class WebAppMonitor implements IStateConstants, IClassPathEventListener, 
     {
     IdleTask task = new IdleTask();
 
-    stop();
-    start();
-    
-    task.stop();
+    try
+      {
+      stop();
+      start();
+      }
+    finally
+      {
+      task.stop();
+      }
     }
   
   public void classesAdded( File[] entries )
