@@ -316,8 +316,8 @@ public class MultidimEncodedArrayType extends ArrayType {
 				throw new IOException( "array dimensions exceed the number of array items." );
 			}
 		}
-		// A zero size is allowed only when there are no items.
-		if( size == 0 && items > 0 ){
+		// The sizes must hold every item, or surplus items would wrap around onto earlier ones.
+		if( size < items ){
 			throw new IOException( "array dimensions do not match the number of array items." );
 		}
 	}

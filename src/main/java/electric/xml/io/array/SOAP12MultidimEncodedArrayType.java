@@ -139,7 +139,7 @@ public class SOAP12MultidimEncodedArrayType extends MultidimEncodedArrayType {
 				throw new IOException( "array dimensions exceed the number of array items." );
 			}
 		}
-		if( size == 0 && items > 0 ){
+		if( size < items ){
 			throw new IOException( "array dimensions do not match the number of array items." );
 		}
 	}

@@ -111,7 +111,7 @@ public final class ComplexContent extends Type implements IModel
 		// Each resolution runs in its own try, so a failure to resolve the base type does not stop
 		// the model from being resolved.
 		try { getBaseType(); } catch ( SchemaException e )	{ }
-		try { getModel().forceResolution(); } catch ( SchemaException e )	{ }
+		try { if ( getModel() != null ) getModel().forceResolution(); } catch ( SchemaException e )	{ }
 	}
 	
 	/*************************************************************************

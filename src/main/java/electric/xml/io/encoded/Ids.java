@@ -94,8 +94,8 @@ final class Ids implements ISchemaConstants
 			}
 			if ( !soap12refs )
 			{
-				// this can be off in soap1.2
-				ref.setAttribute( prefix, "root", "0" ); 
+				// the moved element is no serialization root; this can be off in soap1.2
+				element.setAttribute( element.getPrefix( soapenc, "soapenc" ), "root", "0" ); 
 			}
 			if ( soap12refs )
 			{

@@ -45,7 +45,7 @@ public final class Restriction extends SimpleType implements IMapConstants
   private boolean      resolvedBaseType;
   
   /**
-   * A value of -1 means the facet is absent. getFacetInt rejects values below 1, so -1 never
+   * A value of -1 means the facet is absent. getFacetInt rejects negative values, so -1 never
    * clashes with a real value.
    */
   int      minLength = -1;
@@ -465,8 +465,8 @@ public final class Restriction extends SimpleType implements IMapConstants
   }
   
   /**
-   * Returns -1 when the facet is absent. A present value must parse as an int of at least 1, and a
-   * second occurrence of the facet is an error.
+   * Returns -1 when the facet is absent. A present value must parse as an int of at least 0 (1 for
+   * totalDigits), and a second occurrence of the facet is an error.
    */
   private int getFacetInt( String name, Element restrictionElement )  throws SchemaException
   {
@@ -476,7 +476,7 @@ public final class Restriction extends SimpleType implements IMapConstants
     {
       facet = Integer.parseInt( iter.next().getAttributeValue( "value" ));
       
-      if( facet < 1 )
+      if( facet < 0 || ( facet == 0 && name.equals( "totalDigits" ) ) )
         throw new SchemaException( name+" in restriction "+getQName()+" is invalid." );
 
       if( iter.hasMoreElements() )

@@ -45,6 +45,7 @@ public class ComplexContentTest
     ComplexType type = (ComplexType)namespaces.getTypeWithQName( "urn:t:X" );
     assertTrue( type.getSchemaEntry( "e" ) instanceof SchemaElement );
     assertTrue( type.getSchemaEntry( "a" ) instanceof SchemaAttribute );
+    type.getModel().forceResolution();
   }
 
   @Test

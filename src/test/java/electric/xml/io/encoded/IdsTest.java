@@ -27,6 +27,7 @@ public class IdsTest
 		assertEquals( "#id0", body.getElement( "second" ).getAttributeValue( "href" ) );
 		Element moved = body.getElement( "id0" );
 		assertEquals( "id0", moved.getAttributeValue( "id" ) );
+		assertEquals( "0", moved.getAttributeValue( "http://schemas.xmlsoap.org/soap/encoding/", "root" ) );
 		assertEquals( "shared", moved.getTextString( "detailMessage" ) );
 		assertEquals( "xsd:short", body.getElement( "count" ).getAttributeValue( "xsi:type" ) );
 		assertEquals( "3", body.getTextString( "again" ) );

@@ -35,7 +35,7 @@ public class RestrictionTest
       + "<xsd:maxLength value='8'/><xsd:whiteSpace value='collapse'/><xsd:simpleType><xsd:restriction base='xsd:string'>"
       + "<xsd:pattern value='.*'/></xsd:restriction></xsd:simpleType></xsd:restriction></xsd:simpleType>"
       + "<xsd:simpleType name='Amount'><xsd:restriction base='xsd:int'><xsd:minInclusive value='1'/><xsd:maxExclusive value='100'/>"
-      + "<xsd:minExclusive value='0'/><xsd:maxInclusive value='99'/><xsd:totalDigits value='3'/><xsd:fractionDigits value='1'/><xsd:length value='2'/>"
+      + "<xsd:minExclusive value='0'/><xsd:maxInclusive value='99'/><xsd:totalDigits value='3'/><xsd:fractionDigits value='0'/><xsd:length value='2'/>"
       + "</xsd:restriction></xsd:simpleType>" );
     Type code = namespaces.getTypeWithQName( "urn:t:Code" );
     assertEquals( "AB", read( namespaces, write( namespaces, "AB", code ), code ) );
@@ -43,7 +43,7 @@ public class RestrictionTest
     assertEquals( "http://www.w3.org/2001/XMLSchema:string", restriction.getQName( restriction.getAttributeValue( "base" ) ) );
     assertEquals( "pattern=[A-Z]+ pattern=.* whiteSpace=collapse maxLength=8 minLength=2", facets( restriction ) );
     restriction = writeSchema( namespaces.getTypeWithQName( "urn:t:Amount" ), false ).getElement( "restriction" );
-    assertEquals( "maxExclusive=100 minExclusive=0 maxInclusive=99 minInclusive=1 length=2 totalDigits=3 fractionDigits=1", facets( restriction ) );
+    assertEquals( "maxExclusive=100 minExclusive=0 maxInclusive=99 minInclusive=1 length=2 totalDigits=3 fractionDigits=0", facets( restriction ) );
   }
 
   @Test
@@ -51,7 +51,7 @@ public class RestrictionTest
   {
     String[] types = {
       "<xsd:restriction base='xsd:string'><xsd:maxLength value='3'/><xsd:maxLength value='4'/></xsd:restriction>", "more than one maxLength in restriction X",
-      "<xsd:restriction base='xsd:string'><xsd:length value='0'/></xsd:restriction>", "length in restriction urn:t:X is invalid.",
+      "<xsd:restriction base='xsd:string'><xsd:totalDigits value='0'/></xsd:restriction>", "totalDigits in restriction urn:t:X is invalid.",
       "<xsd:restriction/>", "restriction X is missing base" };
     for ( int i = 0; i < types.length; i += 2 )
     {
