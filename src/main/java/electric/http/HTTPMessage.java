@@ -179,9 +179,8 @@ public final class HTTPMessage
 
         if ( checkForRedirects() )
         {
-          // a channel closed on release is no failure
-          if ( socketChannel != null )
-            clearChannel();
+          // release pooled the channel or closed it, so it is no longer this message's
+          socketChannel = null;
 
           if ( failures < maxTries && request.canResendSource() )
             continue;
@@ -735,8 +734,6 @@ public final class HTTPMessage
           authSession.setCredentials( p );
         }
       }
-
-      authSession.preAuthenticate( host, request );
     }
 
     if ( authSession != null )

@@ -188,11 +188,12 @@ public class HTTPMessageTest
   @Test
   public void testRedirects() throws Exception
   {
-    Vector seen = new Vector();
+    Vector seen = new Vector(), ports = new Vector();
     HttpContext[] server = new HttpContext[ 1 ];
     server[ 0 ] = serve( exchange -> {
       String path = exchange.getRequestURI().getPath();
       seen.add( path );
+      ports.add( Integer.valueOf( exchange.getRemoteAddress().getPort() ) );
       if ( path.equals( "/a" ) )
         reply( exchange, 302, "moved", "Location", url( server[ 0 ], "/b" ) );
       else if ( path.equals( "/b" ) )
@@ -202,6 +203,8 @@ public class HTTPMessageTest
     } );
     assertEquals( 200, message( url( server[ 0 ], "/a" ), context(), 1 ).send().getStatus() );
     assertEquals( "[/a, /b, /c]", seen.toString() );
+    // the kept-alive connection of the first redirect carries the next request
+    assertEquals( ports.get( 0 ), ports.get( 1 ) );
     assertEquals( 302, message( url( server[ 0 ], "/a" ), context( "followRedirects", "false" ), 1 ).send().getStatus() );
     HTTPMessage.setDefaultFollowRedirects( false );
     try
