@@ -38,17 +38,9 @@ public class DigestAuthSession
   // the number of requests sent with the nonce
   private int nc;
 
-  // the last request given an Authorization header, and that header
-  private OutboundHTTPRequest lastRequest;
-  private String lastHeader;
-
   public synchronized void preAuthenticate( XURL host, OutboundHTTPRequest request )
   {
     if ( credentials == null || nonce == null || !host.equals( this.host ) )
-      return;
-
-    if ( request == lastRequest && lastHeader.equals( request.getHeader( "Authorization" ) ) )
-      // already done for this request
       return;
 
     authorize( request );
@@ -114,8 +106,6 @@ public class DigestAuthSession
       header += ", qop=auth, nc=" + count + ", cnonce=\"" + cnonce + "\"";
 
     request.setHeader( "Authorization", header );
-    lastRequest = request;
-    lastHeader = header;
   }
 
   /**
