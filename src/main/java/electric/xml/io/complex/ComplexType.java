@@ -152,7 +152,7 @@ public class ComplexType extends Type implements IMapConstants
 		// A Java class whose superclass is not Object maps to a ComplexContent extending that
 		// superclass's type, so inherited fields come from the base type. A class extending Object
 		// directly, or with no superclass, gets a Sequence of its own fields.
-		if ( superclass != null && !superclass.equals( objectClass != null ? objectClass : (objectClass = classForName( "java.lang.Object" ))) )
+		if ( superclass != null && !superclass.equals( Object.class ) )
 		{
 			ComplexContent content = new ComplexContent( this );
 			content.setBaseType( superclass );
@@ -664,21 +664,4 @@ public class ComplexType extends Type implements IMapConstants
 	private IFactory factory;
 	
 	private AnyAttributeHandler	anyAttributeHandler;
-	
-	//==============================================================
-	// internal
-	//==============================================================
-	
-	static Class classForName( String name )
-	{
-		// Object is always loadable, so a failure is rethrown as NoClassDefFoundError rather than
-		// a checked exception.
-		try { return Class.forName( name ); }
-		catch ( ClassNotFoundException exception ) { throw new NoClassDefFoundError( exception.getMessage() ); }
-	}
-	
-	/**
-	 * Filled by getModel on first use and reused after that.
-	 */
-	static Class objectClass;
 }

@@ -87,16 +87,14 @@ public class ElementType extends Type
 		parent.addElement( prefix, "complexType" ).addElement( prefix, "sequence" ).addElement( prefix, "any" );
 	}
 	
-	static Class elementClass;
-
 	public String getJavaName()
 	{
-		return ( elementClass == null ? (elementClass = classForName("electric.xml.Element")) : elementClass ).getName();
+		return Element.class.getName();
 	}
 
 	public Class getJavaClass()
 	{
-		return elementClass == null ? (elementClass = classForName("electric.xml.Element")) : elementClass;
+		return Element.class;
 	}
 
 	public static void enable()
@@ -140,17 +138,5 @@ public class ElementType extends Type
 		enabled = false;
 		allowEnable = false;
 		Log.log( ILoggingConstants.WARNING_EVENT, "Direct element serialization is disabled" );
-	}
-
-	static Class classForName( String name )
-	{
-		try
-		{
-			return Class.forName( name );
-		}
-		catch( ClassNotFoundException e )
-		{
-			throw new NoClassDefFoundError( e.getMessage() );
-		}
 	}
 }

@@ -14,11 +14,7 @@ import electric.xml.io.schema.SchemaException;
 
 public class ElementTypeFactory implements ITypeFactory, ISchemaConstants
 {
-	/**
-	 * Static fields initialize in textual order, so elementClass is still null here and the class
-	 * is resolved by name.
-	 */
-	private static final Class ELEMENT_CLASS = ElementTypeFactory.elementClass == null ? (ElementTypeFactory.elementClass=classForName("electric.xml.Element")) : ElementTypeFactory.elementClass;
+	private static final Class ELEMENT_CLASS = Element.class;
 	/**
 	 * Separate from the flags in ElementType; each class must be enabled on its own.
 	 */
@@ -96,7 +92,7 @@ public class ElementTypeFactory implements ITypeFactory, ISchemaConstants
 		Type type = new electric.xml.io.documents.ElementType();
 		type.setSchema( namespaces.findSchema( "http://exml/" ) );
 		type.setName( "element" );
-		type.setJavaName( (elementClass == null ? (elementClass=classForName("electric.xml.Element")) : elementClass ).getName() );
+		type.setJavaName( ELEMENT_CLASS.getName() );
 		type.setDominant( true );
 		return type;
 	}
@@ -127,18 +123,4 @@ public class ElementTypeFactory implements ITypeFactory, ISchemaConstants
 		allowEnable = false;
 		Log.log( ILoggingConstants.WARNING_EVENT, "Direct element serialization is disabled" );
 	}
-
-	static Class elementClass;
-	
-	static Class classForName( String name )
-	{
-		try
-		{
-			return Class.forName( name );
-		}
-		catch( ClassNotFoundException e )
-		{
-			throw new NoClassDefFoundError( e.getMessage() );
-		}
-	}	
 }

@@ -44,24 +44,10 @@ public class ExceptionType extends ThrowableType
 		super.readObject( reader, value );
 	}
 
-	static Class throwableClass;
-
 	public void addDependencies( Vector types ) throws SchemaException
 	{
 		super.addDependencies( types );
 
-		types.add( getNamespaces().getTypeWithJavaClass( (throwableClass == null ? (throwableClass = classForName( "java.lang.Throwable" )) : throwableClass) ) );
-	}
-
-	static Class classForName( String name )
-	{
-		try
-		{
-			return Class.forName( name );
-		}
-		catch( ClassNotFoundException e )
-		{
-			throw new NoClassDefFoundError( e.getMessage() );
-		}
+		types.add( getNamespaces().getTypeWithJavaClass( Throwable.class ) );
 	}
 }

@@ -81,7 +81,7 @@ public class ThrowableType extends Type
 	public void writeObject( IWriter writer, Object object ) throws IOException
 	{
 		Throwable throwable = (Throwable)object;
-		writer.writeObject( "detailMessage", throwable.getMessage(), ( stringClass == null ? (stringClass = classForName( "java.lang.String" )) : stringClass ) );
+		writer.writeObject( "detailMessage", throwable.getMessage(), String.class );
 		if ( cause != null )
 		{
 			try
@@ -91,7 +91,7 @@ public class ThrowableType extends Type
 				Throwable temp = (Throwable)getCause.invoke( throwable );
 				if ( temp != null )
 				{
-					writer.writeObject( "cause", temp, ( throwableClass == null ? (throwableClass = classForName( "java.lang.Throwable" )) : throwableClass ) );
+					writer.writeObject( "cause", temp, Throwable.class );
 				}
 			}
 			catch( Exception e )
@@ -104,7 +104,7 @@ public class ThrowableType extends Type
 		// The trace is written only while the global printStackTraces flag is set.
 		if( isPrintStackTraces() )
 		{
-			writer.writeObject( "stackTrace", swriter.getBuffer().toString(), ( stringClass == null ? (stringClass = classForName( "java.lang.String" )) : stringClass ) );
+			writer.writeObject( "stackTrace", swriter.getBuffer().toString(), String.class );
 		}
 	}
    
@@ -158,8 +158,6 @@ public class ThrowableType extends Type
 		printStackTraces = value;
 	}
 	
-	static Class throwableClass;
-	
 	private static synchronized void setGetCause()
 	{
 		if ( getCause != null )
@@ -168,7 +166,7 @@ public class ThrowableType extends Type
 		}
 		try
 		{
-			getCause = ( throwableClass == null ? (throwableClass = classForName( "java.lang.Throwable" )) : throwableClass ).getMethod( "getCause" );
+			getCause = Throwable.class.getMethod( "getCause" );
 		}
 		catch( Exception e )
 		{
@@ -206,7 +204,7 @@ public class ThrowableType extends Type
 		Field field = null;
 		try 
 		{
-			field = ( throwableClass == null ? (throwableClass = classForName( "java.lang.Throwable" )) : throwableClass ).getDeclaredField( name );
+			field = Throwable.class.getDeclaredField( name );
 			// When accessibility cannot be set the field is still returned; writes to it may then
 			// fail in setVariable and only be logged.
 			if ( Accessibility.canSetAccessible() )
@@ -224,19 +222,5 @@ public class ThrowableType extends Type
 		}
 		
 		return field;
-	}
-
-	static Class stringClass;
-
-	static Class classForName( String name )
-	{
-		try
-		{
-			return Class.forName( name );
-		}
-		catch( ClassNotFoundException e )
-		{
-			throw new NoClassDefFoundError( e.getMessage() );
-		}
 	}
 }

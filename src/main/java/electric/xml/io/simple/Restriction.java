@@ -33,7 +33,7 @@ public final class Restriction extends SimpleType implements IMapConstants
   /**
    * Parameter list for looking up a static fromString(String) method on an enumeration class.
    */
-  private static final Class[] ONE_STRING = new Class[]{ loadClass( "java.lang.String" )}; 
+  private static final Class[] ONE_STRING = new Class[]{ String.class }; 
   
   /**
    * True once the restriction was built from XML. getBaseType then resolves the base by QName
@@ -564,20 +564,5 @@ public final class Restriction extends SimpleType implements IMapConstants
       return;
     }
     parent.addElement( Type.getXSDPrefix( parent ), name).setAttribute( "value", value+"" );
-  }
-  
-  /**
-   * Wraps the checked exception in an Error so this can run in a static initializer.
-   */
-  static Class loadClass( String name )
-  {
-    try
-    {
-      return Class.forName( name );
-    }
-    catch( ClassNotFoundException e )
-    {
-      throw new NoClassDefFoundError( e.getMessage() );
-    }
   }
 }

@@ -32,9 +32,8 @@ public class ArrayListType extends Type
         element.setAttribute( "name", "item" );
         element.setAttribute( "minOccurs", "0" );
         element.setAttribute( "maxOccurs", "unbounded" );
-        // The Object class is looked up once and cached in a static field, and items are declared
-        // with its schema type name.
-        element.setAttribute( "type", getName( element, (objectClass == null? objectClass=classForName("java.lang.Object"): objectClass) ) );
+        // Items are declared with the schema type name of Object.
+        element.setAttribute( "type", getName( element, Object.class ) );
     }
 
 
@@ -66,23 +65,6 @@ public class ArrayListType extends Type
         {
             Object obj = childReaders[i].readObject();
             list.add( obj );
-        }
-    }
-
-    static Class objectClass;
-    /**
-     * Wraps the checked ClassNotFoundException in an unchecked error so the schema code need not
-     * declare it.
-     */
-    static Class classForName( String name )
-    {
-        try
-        {
-            return Class.forName( name );
-        }
-        catch (ClassNotFoundException x)
-        {
-            throw new NoClassDefFoundError( x.getMessage() );
         }
     }
     

@@ -32,9 +32,8 @@ public class HashSetType extends Type
         element.setAttribute( "name", "item" );
         element.setAttribute( "minOccurs", "0" );
         element.setAttribute( "maxOccurs", "unbounded" );
-        // Items are declared with the Object schema type, looked up once and cached in
-        // objectClass.
-        element.setAttribute( "type", getName( element, (objectClass == null? objectClass=classForName("java.lang.Object"): objectClass) ) );
+        // Items are declared with the Object schema type.
+        element.setAttribute( "type", getName( element, Object.class ) );
     }
 
 
@@ -67,21 +66,6 @@ public class HashSetType extends Type
             // Items equal to one already present are dropped, so the set may end up with fewer
             // entries than items read.
             hset.add( obj );
-        }
-    }
-
-
-    static Class objectClass;
-    static Class classForName( String name )
-    {
-        try
-        {
-            return Class.forName( name );
-        }
-        catch (ClassNotFoundException x)
-        {
-            // Wraps the checked exception in an unchecked error.
-            throw new NoClassDefFoundError( x.getMessage() );
         }
     }
 }

@@ -43,13 +43,12 @@ public class HashtableType extends Type
         
         Element keyElement = entrySequence.addElement( prefix, "element" );
         keyElement.setAttribute( "name", "key" );
-        // Key and value are both declared with the Object schema type, which is cached in
-        // objectClass after the first lookup.
-        keyElement.setAttribute( "type", getName( keyElement, (objectClass == null? objectClass=classForName("java.lang.Object"): objectClass) ) );
+        // Key and value are both declared with the Object schema type.
+        keyElement.setAttribute( "type", getName( keyElement, Object.class ) );
 
         Element valueElement = entrySequence.addElement( prefix, "element" );
         valueElement.setAttribute( "name", "value" );
-        valueElement.setAttribute( "type", getName( valueElement, (objectClass == null? objectClass=classForName("java.lang.Object"): objectClass) ) );        
+        valueElement.setAttribute( "type", getName( valueElement, Object.class ) );        
     }
 
 
@@ -93,18 +92,4 @@ public class HashtableType extends Type
             hashtable.put( key, value2 );
         }
     }
-
-    static Class objectClass;
-    static Class classForName( String name )
-    {
-        try
-        {
-            return Class.forName( name );
-        }
-        catch (ClassNotFoundException x)
-        {
-            // Wraps the checked exception in an unchecked error.
-            throw new NoClassDefFoundError( x.getMessage() );
-        }
-    }    
 }

@@ -32,9 +32,8 @@ public class LinkedListType extends Type
         element.setAttribute( "name", "item" );
         element.setAttribute( "minOccurs", "0" );
         element.setAttribute( "maxOccurs", "unbounded" );
-        // Items are declared with the Object schema type, looked up once and cached in
-        // objectClass.
-        element.setAttribute( "type", getName( element, (objectClass == null? objectClass=classForName("java.lang.Object"): objectClass) ) );
+        // Items are declared with the Object schema type.
+        element.setAttribute( "type", getName( element, Object.class ) );
     }
 
 
@@ -67,22 +66,6 @@ public class LinkedListType extends Type
         {
             Object obj = childReaders[i].readObject();
             list.add( obj );
-        }
-    }
-
-
-    static Class objectClass;
-    static Class classForName( String name )
-    {
-        try
-        {
-            return Class.forName( name );
-        }
-        catch (ClassNotFoundException x)
-        {
-            // Wraps the checked ClassNotFoundException in an unchecked error so callers need not
-            // declare it.
-            throw new NoClassDefFoundError( x.getMessage() );
         }
     }
     

@@ -40,12 +40,12 @@ public class TreeMapType extends Type
         
         Element keyElement = entrySequence.addElement( prefix, "element" );
         keyElement.setAttribute( "name", "key" );
-        // Key and value are both declared with the cached Object schema type.
-        keyElement.setAttribute( "type", getName( keyElement, (objectClass == null? objectClass=classForName("java.lang.Object"): objectClass) ) );
+        // Key and value are both declared with the Object schema type.
+        keyElement.setAttribute( "type", getName( keyElement, Object.class ) );
 
         Element valueElement = entrySequence.addElement( prefix, "element" );
         valueElement.setAttribute( "name", "value" );
-        valueElement.setAttribute( "type", getName( valueElement, (objectClass == null? objectClass=classForName("java.lang.Object"): objectClass) ) );        
+        valueElement.setAttribute( "type", getName( valueElement, Object.class ) );        
     }
 
 
@@ -84,21 +84,6 @@ public class TreeMapType extends Type
             Object value2 = childReader.readObject("value");
             // A repeated key keeps the value of the last item read.
             map.put( key, value2 );
-        }
-    }
-
-
-    static Class objectClass;
-    static Class classForName( String name )
-    {
-        try
-        {
-            return Class.forName( name );
-        }
-        catch (ClassNotFoundException x)
-        {
-            // Wraps the checked exception in an unchecked error.
-            throw new NoClassDefFoundError( x.getMessage() );
         }
     }
 }

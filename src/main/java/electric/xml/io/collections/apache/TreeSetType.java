@@ -32,9 +32,8 @@ public class TreeSetType extends Type
         element.setAttribute( "name", "item" );
         element.setAttribute( "minOccurs", "0" );
         element.setAttribute( "maxOccurs", "unbounded" );
-        // Items are declared with the Object schema type, cached in objectClass after the first
-        // lookup.
-        element.setAttribute( "type", getName( element, (objectClass == null? objectClass=classForName("java.lang.Object"): objectClass) ) );
+        // Items are declared with the Object schema type.
+        element.setAttribute( "type", getName( element, Object.class ) );
     }
 
 
@@ -68,21 +67,6 @@ public class TreeSetType extends Type
             Object obj = childReaders[i].readObject();
             // Items that compare equal to one already present are dropped.
             tset.add( obj );
-        }
-    }
-
-
-    static Class objectClass;
-    static Class classForName( String name )
-    {
-        try
-        {
-            return Class.forName( name );
-        }
-        catch (ClassNotFoundException x)
-        {
-            // Wraps the checked exception in an unchecked error.
-            throw new NoClassDefFoundError( x.getMessage() );
         }
     }
     
