@@ -188,25 +188,25 @@ public class MultidimEncodedArrayType extends ArrayType {
 		L1: for(int i=0; i<n; i++){
     		int k = i;
     		Object v = object;
-    		int[] indeces = new int[dimensions.length];
+    		int[] indices = new int[dimensions.length];
     		// Row-major order, with the last index varying fastest. For {2,3}, i=4 gives indices
     		// {1,1}.
-    		for(int j=indeces.length; j>0; j--){
-    			indeces[j-1] = (k%dimensions[j-1]);
+    		for(int j=indices.length; j>0; j--){
+    			indices[j-1] = (k%dimensions[j-1]);
     			k /= dimensions[j-1];
     		}
     		for(int j=0; j<dimensions.length-1; j++){
-    			Object t = Array.get(v, indeces[j]);
+    			Object t = Array.get(v, indices[j]);
     			if( t!=null ) {
     				v = t;
     			} else {
     				// Every position under a null sub-array is written as null. This keeps the
     				// item count at n, so positions line up on read.
-    				writer.writeObject( item, (Object)null, getComponentType() );
+    				writer.writeObject( item, null, getComponentType() );
     				continue L1;
     			}
     		}
-    		Object t = Array.get(v, indeces[indeces.length-1]);
+    		Object t = Array.get(v, indices[indices.length-1]);
     		writer.writeObject( item, t, getComponentType() );	
     	}
 	}
@@ -250,10 +250,8 @@ public class MultidimEncodedArrayType extends ArrayType {
 	
 	public void readObject( IReader reader, Value value ) throws SchemaException, IOException {
 		IReader[] readers = reader.getReaders();
-		String arrayType = null;
+		String arrayType = reader.getElement().getAttribute("arrayType");
 		int[] dimensions = null;
-		arrayType = reader.getElement().getAttribute("arrayType");
-		dimensions=null;
 		// Sizes from the instance's arrayType attribute take precedence over the declared ones.
 		if( arrayType!=null && arrayType.indexOf("[")!=-1 ){
 			dimensions = ArrayTypeFactory.getDimensions( arrayType );
@@ -279,18 +277,18 @@ public class MultidimEncodedArrayType extends ArrayType {
 		for(int i=0; i<readers.length; i++){
     		int k = i;
     		Object v = array;
-    		int[] indeces = new int[this.dimensions.length];
+    		int[] indices = new int[this.dimensions.length];
     		// Same row-major mapping as writeMultiDimArray, so items are read back in the order
     		// they were written.
-    		for(int j=indeces.length-1; j>=0; j--){
-    			indeces[j] = (k%dimensions[j]);
+    		for(int j=indices.length-1; j>=0; j--){
+    			indices[j] = (k%dimensions[j]);
     			k /= dimensions[j];
     		}
     		for(int j=0; j<this.dimensions.length-1; j++){
-    			v = Array.get(v, indeces[j]);
+    			v = Array.get(v, indices[j]);
     		}
     		Object t = readers[i].readValue( getComponentType() ).getObject();
-    		Array.set(v, indeces[indeces.length-1], t);
+    		Array.set(v, indices[indices.length-1], t);
     	}
 		
 		value.setObject( array );

@@ -104,18 +104,18 @@ public class SOAP12MultidimEncodedArrayType extends MultidimEncodedArrayType {
 		for( int i=0; i<readers.length; i++ ){
     		int k = i;
     		Object v = array;
-    		int[] indeces = new int[super.dimensions.length];
+    		int[] indices = new int[super.dimensions.length];
     		// Row-major order, matching writeMultiDimArray.
-    		for( int j=indeces.length-1; j>=0; j-- ){
-    			indeces[j] = (k%(int)dimensions[j]);
+    		for( int j=indices.length-1; j>=0; j-- ){
+    			indices[j] = (k%dimensions[j]);
     			k /= dimensions[j];
     		}
     		
     		for( int j=0; j<super.dimensions.length-1; j++ ){
-    			v = Array.get(v, indeces[j]);
+    			v = Array.get(v, indices[j]);
     		}
     		Object t = readers[i].readValue( getComponentType() ).getObject();
-    		Array.set(v, indeces[indeces.length-1], t);
+    		Array.set(v, indices[indices.length-1], t);
     	}
 		
 		value.setObject( array );

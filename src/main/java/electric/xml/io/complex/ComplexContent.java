@@ -81,11 +81,11 @@ public final class ComplexContent extends Type implements IModel
 		//-----------------------------------------------------------
 		
 		resolvedChildType = true;
-		All all;
 
 		// When no model was read or set, the default is an All holding the fields of the owning
 		// type's Java class.
-		model = all = new All( complexType );
+		All all = new All( complexType );
+		model = all;
 		all.setElements( getJavaClass() );
 		return model;
 	}

@@ -117,11 +117,11 @@ public class ComplexType extends Type implements IMapConstants
 	* @exception <code>SchemaException</code>
 	*************************************************************************/
 	
-	public Type getRuntimeType( Object o, Namespaces namespaces ) throws SchemaException
+	public Type getRuntimeType( Object object, Namespaces namespaces ) throws SchemaException
 	{
 		// The type is looked up from the object's concrete class, so a subclass instance is
 		// handled by its own type rather than this one.
-		return getType( o.getClass() );
+		return getType( object.getClass() );
 	}
 	
 	/*************************************************************************
@@ -357,8 +357,8 @@ public class ComplexType extends Type implements IMapConstants
 			// name is shortened only when both classes share a package; otherwise it stays fully
 			// qualified.
 			String superclass = ((ComplexContent)getModel()).getBaseType().getJavaName();
-			String packageName2 = Strings.getJavaPackage( superclass );
-			if ( packageName2 != null && packageName2.equals( packageName ) )
+			String superclassPackage = Strings.getJavaPackage( superclass );
+			if ( superclassPackage != null && superclassPackage.equals( packageName ) )
 				superclass = Strings.getLocalJavaName( superclass );
 			source.setSuperclass( superclass );
 		}

@@ -13,7 +13,7 @@ import java.io.IOException;
 
 public class DocumentType extends Type
 {
-	private static final Class BYTE_ARRAY = new byte[ 0 ].getClass();
+	private static final Class BYTE_ARRAY = byte[].class;
 	
 	/**
 	 * Creates a DocumentType.
@@ -28,9 +28,9 @@ public class DocumentType extends Type
 		String prefix = getXSDPrefix( parent );
 		Element complexType = parent.addElement( prefix, "complexType" );
 		complexType.setAttribute( "name", "document" );
-		Element _sequence = complexType.addElement( prefix, "sequence" );
+		Element sequence = complexType.addElement( prefix, "sequence" );
 
-		Element el = _sequence.addElement( prefix, "element" );
+		Element el = sequence.addElement( prefix, "element" );
 		el.setAttribute( "name", "document" );
 		// The single child is typed as whatever schema name byte[] maps to, matching what
 		// writeObject emits.

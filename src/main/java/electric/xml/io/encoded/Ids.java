@@ -20,7 +20,7 @@ final class Ids implements ISchemaConstants
 {
 	private Element root;
 	private Dictionary idToElement;
-	private Dictionary objectToItem;
+	private Dictionary objectToId;
 	private boolean soap12refs = false;	
 	
 	Ids( Element root, boolean soap12refs )
@@ -35,11 +35,11 @@ final class Ids implements ISchemaConstants
 	 */
 	Object getId( Object object )
 	{
-		if ( objectToItem == null )
+		if ( objectToId == null )
 		{
 			return null;			
 		}
-		Object id = objectToItem.get( object );
+		Object id = objectToId.get( object );
 		if ( id == null || idToElement == null )
 		{
 			return null;
@@ -115,14 +115,14 @@ final class Ids implements ISchemaConstants
 	
 	Object newId( Object object, Element element )
 	{
-		if ( objectToItem == null )
+		if ( objectToId == null )
 		{
-			objectToItem = new IdentityHashtable();
+			objectToId = new IdentityHashtable();
 		}
 		// The id is the count of objects already mapped, including those from addId, so the first
 		// is 0.
-		Integer id = new Integer( objectToItem.size() );
-		objectToItem.put( object, id );
+		Integer id = new Integer( objectToId.size() );
+		objectToId.put( object, id );
 		
 		if ( idToElement == null )
 		{
@@ -135,10 +135,10 @@ final class Ids implements ISchemaConstants
 	
 	void addId( Object object, Object id )
 	{
-		if ( objectToItem == null )
+		if ( objectToId == null )
 		{
-			objectToItem = new IdentityHashtable();
+			objectToId = new IdentityHashtable();
 		}
-		objectToItem.put( object, id );
+		objectToId.put( object, id );
 	}
 }

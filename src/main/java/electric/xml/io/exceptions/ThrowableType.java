@@ -54,18 +54,18 @@ public class ThrowableType extends Type
 		Element element = types.addElement( prefix, "complexType" );
 		element.setAttribute( "name", getName() );
 		Element all = element.addElement( prefix, "all" );
-		Element dm = all.addElement( prefix, "element" );
-		dm.setAttribute( "name", "detailMessage" );
-		dm.setAttribute( "type", all.getPrefixedQName( SchemaProperties.getDefaultSchema(), "string" ) );
-		dm.setAttribute( "nillable", "true" );
-		Element st = all.addElement( prefix, "element" );
-		st.setAttribute( "name", "stackTrace" );
-		st.setAttribute( "type", all.getPrefixedQName( SchemaProperties.getDefaultSchema(), "string" ) );
-		st.setAttribute( "minOccurs", "0" );
-		Element cause = all.addElement( prefix, "element" );
-		cause.setAttribute( "name", "cause" );
-		cause.setAttribute( "type", all.getPrefixedQName( SchemaProperties.getDefaultSchema(), "anyType" ) );
-		cause.setAttribute( "minOccurs", "0" );
+		Element detailMessageElement = all.addElement( prefix, "element" );
+		detailMessageElement.setAttribute( "name", "detailMessage" );
+		detailMessageElement.setAttribute( "type", all.getPrefixedQName( SchemaProperties.getDefaultSchema(), "string" ) );
+		detailMessageElement.setAttribute( "nillable", "true" );
+		Element stackTraceElement = all.addElement( prefix, "element" );
+		stackTraceElement.setAttribute( "name", "stackTrace" );
+		stackTraceElement.setAttribute( "type", all.getPrefixedQName( SchemaProperties.getDefaultSchema(), "string" ) );
+		stackTraceElement.setAttribute( "minOccurs", "0" );
+		Element causeElement = all.addElement( prefix, "element" );
+		causeElement.setAttribute( "name", "cause" );
+		causeElement.setAttribute( "type", all.getPrefixedQName( SchemaProperties.getDefaultSchema(), "anyType" ) );
+		causeElement.setAttribute( "minOccurs", "0" );
 	}
 
 	public boolean isStandard()
@@ -88,10 +88,10 @@ public class ThrowableType extends Type
 			{
 				// Errors calling getCause are logged and the throwable is written without a cause;
 				// a null cause writes nothing.
-				Throwable temp = (Throwable)getCause.invoke( throwable );
-				if ( temp != null )
+				Throwable throwableCause = (Throwable)getCause.invoke( throwable );
+				if ( throwableCause != null )
 				{
-					writer.writeObject( "cause", temp, Throwable.class );
+					writer.writeObject( "cause", throwableCause, Throwable.class );
 				}
 			}
 			catch( Exception e )
@@ -110,7 +110,6 @@ public class ThrowableType extends Type
    
 	public void readObject( IReader reader, Value value ) throws IOException 
 	{
-		Throwable helper = new Throwable();
 		Object object = value.getObject();
 		if ( object == null )
 		{
@@ -127,13 +126,13 @@ public class ThrowableType extends Type
 		}
 	}
     
-	private void setVariable( IReader reader, Object obj, String name, Field var ) throws IOException
+	private void setVariable( IReader reader, Object throwable, String name, Field field ) throws IOException
 	{
 		try
 		{
 			// A value of the wrong type or a refused access is logged and the field keeps its
 			// prior value; reader IOExceptions still propagate.
-			var.set( obj, reader.readObject( name, var.getType() ) ); 
+			field.set( throwable, reader.readObject( name, field.getType() ) ); 
 		}
 		catch( IllegalArgumentException e )
 		{

@@ -105,15 +105,15 @@ public final class Restriction extends SimpleType implements IMapConstants
   /**
   * construct a <restriction> from the specified xml
   */
-  public Restriction( Schema schema, String javaName, Element element )  throws SchemaException
+  public Restriction( Schema schema, String name, Element element )  throws SchemaException
   {
     setSchema( schema );
-    setName( javaName );
+    setName( name );
     // Use a mapped Java name for the target namespace if there is one; otherwise the schema name
     // is used as is.
-    this.javaName = Mappings.getJavaName( schema.getTargetNamespace(), javaName );
+    this.javaName = Mappings.getJavaName( schema.getTargetNamespace(), name );
     if( this.javaName == null )
-      this.javaName = javaName;
+      this.javaName = name;
     readSchema( element );
   }
   
@@ -271,8 +271,8 @@ public final class Restriction extends SimpleType implements IMapConstants
     try
     {
       // fromString is static, so it is invoked with a null target.
-      Method getValue = getJavaClass().getMethod( "fromString", ONE_STRING );
-      return getValue.invoke( null, stringValue );
+      Method fromString = getJavaClass().getMethod( "fromString", ONE_STRING );
+      return fromString.invoke( null, stringValue );
     }
     catch( Throwable e )
     {
@@ -301,10 +301,10 @@ public final class Restriction extends SimpleType implements IMapConstants
     //if there are enumerations for this type and no java class was specified, set default java class name
     if( enumerations != null && javaName == null )
     {
-      String qname = Mappings.getJavaName( schema.getTargetNamespace(), name );
-      if( qname == null )
-        qname = name;
-      setJavaName( qname );
+      String mappedJavaName = Mappings.getJavaName( schema.getTargetNamespace(), name );
+      if( mappedJavaName == null )
+        mappedJavaName = name;
+      setJavaName( mappedJavaName );
     }
   }
   

@@ -81,9 +81,9 @@ public class HashMapType extends Type
         {
             IReader childReader = childReaders[i];
             Object key = childReader.readObject("key");
-            Object value2 = childReader.readObject("value");
+            Object itemValue = childReader.readObject("value");
             // A key that appears in several items keeps the value of the last one read.
-            map.put( key, value2 );
+            map.put( key, itemValue );
         }
     }
 }

@@ -86,10 +86,10 @@ public class HashtableType extends Type
         {
             IReader itemReader = itemReaders[i];
             Object key   = itemReader.readObject( "key" );
-            Object value2 = itemReader.readObject( "value" );
+            Object itemValue = itemReader.readObject( "value" );
             // Hashtable rejects null keys and values, so an item whose key or value reads as null
             // throws NullPointerException here. A repeated key keeps the last value.
-            hashtable.put( key, value2 );
+            hashtable.put( key, itemValue );
         }
     }
 }

@@ -81,9 +81,9 @@ public class TreeMapType extends Type
         {
             IReader childReader = childReaders[i];
             Object key = childReader.readObject("key");
-            Object value2 = childReader.readObject("value");
+            Object itemValue = childReader.readObject("value");
             // A repeated key keeps the value of the last item read.
-            map.put( key, value2 );
+            map.put( key, itemValue );
         }
     }
 }

@@ -34,21 +34,21 @@ public class AsListType extends CollectionType
   public void writeObject( IWriter writer, Object object ) throws IOException
     {
     // Accepts any List; toArray gives the elements in list order.
-    List array = (List)object;
-    writeArray( writer, "elements", array.toArray() );
+    List list = (List)object;
+    writeArray( writer, "elements", list.toArray() );
     }
         
   public void readObject( IReader reader, Value value ) throws IOException
     {
-    List array = (List)value.getObject();
+    List list = (List)value.getObject();
 
     Object elements[] = readArray( reader, "elements" );
     // An existing list is appended to, so it must support add; otherwise the read array is wrapped
     // by Arrays.asList, giving a fixed-size list backed by that array.
-    if ( array != null )
+    if ( list != null )
       {
       for ( int i=0; i<elements.length; i++ )
-         array.add( elements[i] );
+         list.add( elements[i] );
       }
     else
       value.setObject( Arrays.asList(elements) );

@@ -41,12 +41,12 @@ public class TreeMapType extends CollectionType
 	public void writeObject( IWriter writer, Object object )
 		throws IOException
 	{
-		TreeMap hash = (TreeMap) object;
+		TreeMap map = (TreeMap) object;
 		// Sized from size() and filled from one entry iteration, so both arrays share indexes.
-		Object[] keys = new Object[ hash.size() ];
-		Object[] values = new Object[ hash.size() ];
+		Object[] keys = new Object[ map.size() ];
+		Object[] values = new Object[ map.size() ];
 
-		Iterator entries = hash.entrySet().iterator();
+		Iterator entries = map.entrySet().iterator();
 		for ( int i=0; i<keys.length; i++ )
 		{
 			Map.Entry entry = (Map.Entry) entries.next();
@@ -63,18 +63,18 @@ public class TreeMapType extends CollectionType
 	{
 		// A new map uses natural key ordering, so read keys must be mutually comparable; a map
 		// already in value keeps its comparator and existing entries.
-		TreeMap hash = (TreeMap) value.getObject();
-		if ( hash == null )
+		TreeMap map = (TreeMap) value.getObject();
+		if ( map == null )
 		{
-			hash = new TreeMap();
-			value.setObject( hash );
+			map = new TreeMap();
+			value.setObject( map );
 		}
 
 		Object[] keys = readArray( reader, "keys" );
 		Object[] values = readArray( reader, "values" );
 		for ( int i=0; i<keys.length; i++ )
 		{
-			hash.put( keys[i], values[i] );
+			map.put( keys[i], values[i] );
 		}
 	}
 }

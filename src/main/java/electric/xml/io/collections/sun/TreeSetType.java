@@ -35,8 +35,8 @@ public class TreeSetType extends CollectionType
 	public void writeObject( IWriter writer, Object object )
 		throws IOException
 	{
-		TreeSet hash = (TreeSet) object;
-		Object[] array = hash.toArray();
+		TreeSet set = (TreeSet) object;
+		Object[] array = set.toArray();
 
 		writeArray( writer, "elements", array );
 	}
@@ -46,17 +46,17 @@ public class TreeSetType extends CollectionType
 	{
 		// A new set uses natural ordering, so read items must be mutually comparable; a set
 		// already in value keeps its own comparator.
-		TreeSet hash = (TreeSet) value.getObject();
-		if ( hash == null )
+		TreeSet set = (TreeSet) value.getObject();
+		if ( set == null )
 		{
-			hash = new TreeSet();
-			value.setObject( hash );
+			set = new TreeSet();
+			value.setObject( set );
 		}
 
 		Object[] array = readArray( reader, "elements" );
 		for ( int i=0; i<array.length; i++ )
 		{
-			hash.add( array[i] );
+			set.add( array[i] );
 		}
 	}
 }
