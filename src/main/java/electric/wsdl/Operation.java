@@ -2,6 +2,7 @@ package electric.wsdl;
 
 import electric.holder.Holders;
 import electric.service.descriptor.MethodDescriptor;
+import electric.soap.SOAPException;
 import electric.soap.wsdl.SOAPBinding;
 import electric.soap.wsdl.SOAPFault;
 import electric.util.array.ArrayUtil;
@@ -247,30 +248,10 @@ public final class Operation implements IWSDLConstants
       addException( types[ i ], methodIndex, i, namespace, oldstyle );
   }
 
-  static Class soapExceptionClass;
-
-  /**
-   * A class that cannot be found is rethrown as NoClassDefFoundError, an unchecked Error.
-   */
-  static Class loadClass( String name )
-  {
-    try
-    {
-      return Class.forName( name );
-    }
-    catch ( ClassNotFoundException exception )
-    {
-      throw new NoClassDefFoundError( exception.getMessage() );
-    }
-  }
-
-  static Class schemaElementClass;
-  static Class messageClass;
-
   private void addException( Class type, int methodIndex, int exceptionIndex, String namespace, boolean oldstyle ) throws SchemaException
   {
     // With old-style faults enabled, SOAPException and its subclasses produce no fault entry.
-    if ( SOAPFault.useOldStyleFaults() && ( soapExceptionClass == null ? ( soapExceptionClass = loadClass( "electric.soap.SOAPException" ) ) : soapExceptionClass ).isAssignableFrom( type ) )
+    if ( SOAPFault.useOldStyleFaults() && SOAPException.class.isAssignableFrom( type ) )
       return;
 
     Namespaces namespaces = wsdl.getNamespaces();
@@ -288,7 +269,7 @@ public final class Operation implements IWSDLConstants
       // type's name is reused, so operations throwing the same exception share one element.
       try
       {
-        exceptionElement = (SchemaElement) namespaces.getItem( namespace, rpcExceptionType.getName(), schemaElementClass == null ? ( schemaElementClass = loadClass( "electric.xml.io.schema.SchemaElement" ) ) : schemaElementClass );
+        exceptionElement = (SchemaElement) namespaces.getItem( namespace, rpcExceptionType.getName(), SchemaElement.class );
       }
       catch ( SchemaException schemaex )
       {
@@ -317,7 +298,7 @@ public final class Operation implements IWSDLConstants
 
     try
     {
-      exceptionMessage = (Message) namespaces.getItem( namespace, messageName, messageClass == null ? ( messageClass = loadClass( "electric.wsdl.Message" ) ) : messageClass );
+      exceptionMessage = (Message) namespaces.getItem( namespace, messageName, Message.class );
     }
     catch ( SchemaException schemaex )
     {
