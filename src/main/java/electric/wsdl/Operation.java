@@ -255,12 +255,11 @@ public final class Operation implements IWSDLConstants
       return;
 
     Namespaces namespaces = wsdl.getNamespaces();
-    Type rpcExceptionType = wsdl.getTypeForJavaClass( type );
+    Type exceptionType = wsdl.getTypeForJavaClass( type );
     Part exceptionPart = null;
-    MessageDecl messageDecl;
 
     if ( oldstyle )
-      exceptionPart = new Part( rpcExceptionType.getName(), rpcExceptionType, null );
+      exceptionPart = new Part( exceptionType.getName(), exceptionType, null );
     else
     {
       SchemaElement exceptionElement = null;
@@ -269,7 +268,7 @@ public final class Operation implements IWSDLConstants
       // type's name is reused, so operations throwing the same exception share one element.
       try
       {
-        exceptionElement = (SchemaElement) namespaces.getItem( namespace, rpcExceptionType.getName(), SchemaElement.class );
+        exceptionElement = (SchemaElement) namespaces.getItem( namespace, exceptionType.getName(), SchemaElement.class );
       }
       catch ( SchemaException schemaex )
       {
@@ -277,22 +276,21 @@ public final class Operation implements IWSDLConstants
 
       if ( exceptionElement == null )
       {
-        exceptionElement = new SchemaElement( namespaces, namespace, rpcExceptionType.getName(), rpcExceptionType );
+        exceptionElement = new SchemaElement( namespaces, namespace, exceptionType.getName(), exceptionType );
         exceptionElement.setAccessor( new ObjectAccessor( exceptionElement ) );
         namespaces.addItem( exceptionElement );
       }
 
       // Applied even to a reused element, so it always ends up with minOccurs 1.
       exceptionElement.setMinOccurs( 1 );
-      exceptionPart = new Part( rpcExceptionType.getName(), exceptionElement, null );
+      exceptionPart = new Part( exceptionType.getName(), exceptionElement, null );
     }
 
     Part[] exceptionParts = (Part[]) ArrayUtil.addElement( new Part[ 0 ], exceptionPart );
 
-    String exceptionName = name + methodIndex + "Fault" + exceptionIndex;
     // The fault message is named after the exception type, not the operation. A message already
     // registered under that name is reused with the part it was first built with.
-    String messageName = rpcExceptionType.getName();
+    String messageName = exceptionType.getName();
 
     Message exceptionMessage = null;
 
@@ -310,8 +308,7 @@ public final class Operation implements IWSDLConstants
       wsdl.add( exceptionMessage );
     }
 
-    messageDecl = new MessageDecl( exceptionMessage, exceptionMessage.getName(), "fault" );
-    faults = (MessageDecl[]) ArrayUtil.addElement( faults, messageDecl );
+    faults = (MessageDecl[]) ArrayUtil.addElement( faults, new MessageDecl( exceptionMessage, exceptionMessage.getName(), "fault" ) );
   }
 
   /**
@@ -370,10 +367,10 @@ public final class Operation implements IWSDLConstants
     All outputModel = new Sequence( outputWrapper );
     outputWrapper.setModel( outputModel );
 
-    Class type = method.getReturnType();
-    if ( type != void.class )
+    Class returnClass = method.getReturnType();
+    if ( returnClass != void.class )
     {
-      Type returnType = wsdl.getTypeForJavaClass( type );
+      Type returnType = wsdl.getTypeForJavaClass( returnClass );
       String returnName = SOAPBinding.getSOAPResultName( name );
 
       SchemaElement outputElement = new SchemaElement( wsdl.getNamespaces(), namespace, returnName, returnType );
@@ -389,7 +386,7 @@ public final class Operation implements IWSDLConstants
 
     for ( int i = 0; i < params.length; i++ )
     {
-      type = params[ i ];
+      Class type = params[ i ];
 
       if ( Holders.isHolder( type ) )
       {
@@ -463,17 +460,16 @@ public final class Operation implements IWSDLConstants
     if ( elements.size() == 0 )
       return null;
 
-    MessageDecl[] params = new MessageDecl[ 0 ];
+    MessageDecl[] faultDecls = new MessageDecl[ 0 ];
     while ( elements.hasMoreElements() )
     {
-      String localName = "fault";
-      Element paramElement = elements.next();
+      Element faultElement = elements.next();
 
-      MessageDecl param = new MessageDecl( this, paramElement, localName );
-      params = (MessageDecl[]) ArrayUtil.addElement( params, param );
+      MessageDecl fault = new MessageDecl( this, faultElement, "fault" );
+      faultDecls = (MessageDecl[]) ArrayUtil.addElement( faultDecls, fault );
     }
 
-    return params;
+    return faultDecls;
   }
 
   /**
@@ -537,14 +533,14 @@ public final class Operation implements IWSDLConstants
    * StringTokenizer splits on runs of spaces, tabs, newlines, carriage returns and form feeds. "a
    * b\tc" gives {"a","b","c"}, and an empty string gives no names.
    */
-  private void setArgNames( String values )
+  private void setArgNames( String parameterOrder )
   {
     argNames = new String[ 0 ];
-    StringTokenizer tokenizer = new StringTokenizer( values );
+    StringTokenizer tokenizer = new StringTokenizer( parameterOrder );
     while ( tokenizer.hasMoreElements() )
     {
-      String element = (String) tokenizer.nextElement();
-      argNames = (String[]) ArrayUtil.addElement( argNames, element );
+      String argName = (String) tokenizer.nextElement();
+      argNames = (String[]) ArrayUtil.addElement( argNames, argName );
     }
   }
 

@@ -43,15 +43,15 @@ public final class Operations
     {
       IOperation operation = operations[ i ];
       String methodName = operation.getMethodName();
-      IOperation[] semiSet = (IOperation[])nameToOperations.get( methodName );
-      if ( semiSet == null )
+      IOperation[] sameNameOperations = (IOperation[])nameToOperations.get( methodName );
+      if ( sameNameOperations == null )
       {
         nameToOperations.put( methodName, new IOperation[] { operation } );
       }
       else
       {
-        semiSet = (IOperation[])ArrayUtil.addElement( semiSet, operation );
-        nameToOperations.put( methodName, semiSet );
+        sameNameOperations = (IOperation[])ArrayUtil.addElement( sameNameOperations, operation );
+        nameToOperations.put( methodName, sameNameOperations );
       }
     }
   }
@@ -101,9 +101,9 @@ public final class Operations
    */
   public IOperation[] getOperations( String methodName ) throws NoSuchMethodException
   {
-    IOperation[] iOperations = (IOperation[])nameToOperations.get( methodName );
-    if ( iOperations == null )
+    IOperation[] operations = (IOperation[])nameToOperations.get( methodName );
+    if ( operations == null )
       throw new NoSuchMethodException( methodName );
-    return iOperations;
+    return operations;
   }    
 }

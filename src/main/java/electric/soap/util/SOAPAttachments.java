@@ -80,23 +80,23 @@ public final class SOAPAttachments
 	 * 
 	 * @throws MarshalException 
 	 */
-	public static void addResponseAttachments( SOAPMessage message, Parameter[] inputs, Parameter returnType, Object[] args, Value value )
+	public static void addResponseAttachments( SOAPMessage message, Parameter[] parameters, Parameter returnParameter, Object[] args, Value value )
 		throws MarshalException
 	{
 		try
 		{
-			// Despite the array's name, only parameters flagged as output are attached here.
-			for ( int i=0; i<inputs.length; i++ )
+			// Only parameters flagged as output are attached here.
+			for ( int i=0; i<parameters.length; i++ )
 			{
-				if ( inputs[ i ].getType() instanceof MIMEType && inputs[ i ].isOutput() )
+				if ( parameters[ i ].getType() instanceof MIMEType && parameters[ i ].isOutput() )
 				{
-					message.addAttachment( (MIMEData) inputs[ i ].getRawObject( args[ i ] ) );
+					message.addAttachment( (MIMEData) parameters[ i ].getRawObject( args[ i ] ) );
 				}
 			}
 			
 			// A MIME return type means value must hold a MIMEData, and it is attached after the
 			// output parameters.
-			if ( returnType != null && returnType.getType() instanceof MIMEType )
+			if ( returnParameter != null && returnParameter.getType() instanceof MIMEType )
 			{
 				message.addAttachment( (MIMEData) value.getObject() );
 			}

@@ -53,26 +53,26 @@ public final class SOAPInterceptors implements IGLUELoggingConstants
 	{
 		Vector interceptors = null;
 		
-		Enumeration e = Context.application().getProperties( property );
+		Enumeration applicationProperties = Context.application().getProperties( property );
 
-		if ( e.hasMoreElements() )
+		if ( applicationProperties.hasMoreElements() )
 		{
 			interceptors = new Vector();
-			addInterceptors( e, interceptors );
+			addInterceptors( applicationProperties, interceptors );
 		}
 		
 		if ( serviceContext != null )
 		{
-			Enumeration e2 = serviceContext.getProperties( property );
+			Enumeration serviceProperties = serviceContext.getProperties( property );
 	
-			if ( e2.hasMoreElements() )
+			if ( serviceProperties.hasMoreElements() )
 			{
 				if ( interceptors == null )
 				{
 					interceptors = new Vector();
 				}
 				
-				addInterceptors( e2, interceptors );
+				addInterceptors( serviceProperties, interceptors );
 			}
 		}
 		
