@@ -729,9 +729,9 @@ public final class HTTPMessage
           authSession = createAuthSessionFromHeader( authType );
           context.setProperty( "authSessionState", authSession );
 
-          PasswordCredentials p = findCredentials();
+          PasswordCredentials credentials = findCredentials();
 
-          authSession.setCredentials( p );
+          authSession.setCredentials( credentials );
         }
       }
     }
@@ -988,10 +988,7 @@ public final class HTTPMessage
       Log.log( HTTP_EVENT, "Redirecting from " + endpoint + " to " + location );
 
     endpoint = new XURL( location );
-    XURL proxy = HTTPUtil.getTCPXURL( endpoint );
-
-    // set host
-    host = proxy;
+    host = HTTPUtil.getTCPXURL( endpoint );
 
     request.setPath( endpoint );
 

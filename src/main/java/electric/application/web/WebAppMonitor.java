@@ -49,17 +49,17 @@ public class WebAppMonitor implements IStateConstants, IClassPathEventListener, 
   private String className;
   private IInstantiator constructor;
  
-  public WebAppMonitor( File toRoot, String appURL )
+  public WebAppMonitor( File appRoot, String appURL )
     throws IOException
     {
-    this( toRoot, appURL, null );
+    this( appRoot, appURL, null );
     }
  
-  public WebAppMonitor( File toRoot, String appURL, IInstantiator constructor )
+  public WebAppMonitor( File appRoot, String appURL, IInstantiator constructor )
     throws IOException
     {
     this.appURL = appURL;
-    this.appPath = toRoot.getCanonicalPath();
+    this.appPath = appRoot.getCanonicalPath();
 
     // appPath always ends in a separator, so later paths are built by concatenation. For example,
     // "/apps/shop" becomes "/apps/shop/" and classes are watched under "/apps/shop/WEB-INF/".
